@@ -1022,16 +1022,16 @@ public class GameInput {
             }
     
             @Override
-            public boolean scrolled(int amount) {
+            public boolean scrolled(float amountX, float amountY) {
                 // Both flags are reset on every scroll event, so an amount of 0 leaves neither
                 // set.
                 scrollWheelUp=false;
                 scrollWheelDown=false;
 
-                if (amount < 0) {
+                if (amountY < 0) {
                     scrollWheelUp = true;
                 } else {
-                    if (amount > 0) {
+                    if (amountY > 0) {
                         scrollWheelDown = true;
                     }
                 }

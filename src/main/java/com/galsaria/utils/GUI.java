@@ -120,9 +120,9 @@ public class GUI {
             return -1;
         }
 
-        // Returns the horizontal space in pixels that the key label takes. Keycode 131, TAB and
+        // Returns the horizontal space in pixels that the key label takes. Escape, TAB and
         // SPACE give 19, the F-key and NUM branches give 21, and all others give 11.
-        if (GameInput.keyboardConfig[gameControl]==131 || GameInput.keyboardConfig[gameControl]==Input.Keys.TAB || GameInput.keyboardConfig[gameControl]== Input.Keys.SPACE) {
+        if (GameInput.keyboardConfig[gameControl]==Input.Keys.ESCAPE || GameInput.keyboardConfig[gameControl]==Input.Keys.TAB || GameInput.keyboardConfig[gameControl]== Input.Keys.SPACE) {
             if (light) renderText("[BLACK]" + Input.Keys.toString(GameInput.keyboardConfig[gameControl]), 0, x, y, 64, 0);
             else renderText("" + Input.Keys.toString(GameInput.keyboardConfig[gameControl]), 0, x, y, 64, 0);
             return 19;
@@ -151,7 +151,7 @@ public class GUI {
             if (light) renderText("[BLACK]" + Input.Keys.toString(GameInput.keyboardConfig[gameControl]), 0, x, y, 64, 0);
             else renderText("" + Input.Keys.toString(GameInput.keyboardConfig[gameControl]), 0, x, y, 64, 0);
             return 11;
-        } else if (GameInput.keyboardConfig[gameControl] >= 0xF4 && GameInput.keyboardConfig[gameControl] <= 0xFF) {
+        } else if (GameInput.keyboardConfig[gameControl] >= Input.Keys.F1 && GameInput.keyboardConfig[gameControl] <= Input.Keys.F12) {
             // The 19x9 image from guiImage is drawn behind the label only when handleScaling is
             // set.
             if (handleScaling) {
@@ -159,8 +159,8 @@ public class GUI {
                 Render.src.set(0xa0, 0x17, 0xb3, 0x20);
                 Render.drawBitmap(guiImage, false);
             }
-            // Keycodes 0xF4 to 0xFF are numbered from F1, so 0xF6 gives 2 + 1, shown as F3.
-            int fncNR = (GameInput.keyboardConfig[gameControl] - 0xF4) + 1;
+            // Keycodes F1 to F12 are numbered from F1, so F3 gives 2 + 1, shown as F3.
+            int fncNR = (GameInput.keyboardConfig[gameControl] - Input.Keys.F1) + 1;
 
             if (light) renderText("[BLACK]F" + fncNR, 0, x, y, 64, 0);
             else renderText("F" + fncNR, 0, x, y, 64, 0);

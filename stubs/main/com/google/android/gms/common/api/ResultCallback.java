@@ -1,0 +1,6 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for Google Play services (play-services-games is not served here): not the real library. */
+public interface ResultCallback<R extends Result> {
+	void onResult(R result);
+}
