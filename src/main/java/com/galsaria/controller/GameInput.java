@@ -986,6 +986,12 @@ public class GameInput {
 
             @Override
             public boolean touchDown(int x, int y, int pointer, int button) {
+                if (isDesktop) {
+                    mouseMoved(x, y);
+                    mbLeft |= button==Buttons.LEFT;
+                    mbMid |= button==Buttons.MIDDLE;
+                    mbRight |= button==Buttons.RIGHT;
+                }
                 if (!isDesktop) {
 	            	isTouchscreen();
 
@@ -1096,6 +1102,9 @@ public class GameInput {
     
             @Override
             public boolean mouseMoved(int x, int y) {
+                isMouse();
+                hideMouse=999;
+                processMouse(x, y);
                 return false;
             }
         };	
