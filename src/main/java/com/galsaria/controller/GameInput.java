@@ -987,6 +987,7 @@ public class GameInput {
             @Override
             public boolean touchDown(int x, int y, int pointer, int button) {
                 if (isDesktop) {
+                    isMouse();
                     mouseMoved(x, y);
                     mbLeft |= button==Buttons.LEFT;
                     mbMid |= button==Buttons.MIDDLE;
@@ -1102,7 +1103,6 @@ public class GameInput {
     
             @Override
             public boolean mouseMoved(int x, int y) {
-                isMouse();
                 hideMouse=999;
                 processMouse(x, y);
                 return false;

@@ -1,0 +1,148 @@
+package com.galsaria.snakecore;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
+
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWCharCallbackI;
+import org.lwjgl.glfw.GLFWCursorPosCallbackI;
+import org.lwjgl.glfw.GLFWKeyCallbackI;
+import org.lwjgl.glfw.GLFWMouseButtonCallbackI;
+
+import java.lang.reflect.Field;
+
+import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the desktop game as DesktopLauncher starts it, in a thread of its own, with preferences
+ * under a fresh home folder; tests act on it on its GL thread, between frames.
+ */
+class DesktopGame {
+	private static Thread thread;
+	// the game states seen while starting
+	static final Set<Integer> startStates = new TreeSet<Integer>();
+
+	static void start(String... args) throws Exception {
+		if (System.getProperty("test.home") == null) {
+			System.setProperty("test.home", Files.createTempDirectory("home").toString());
+			System.setProperty("user.home", System.getProperty("test.home"));
+		}
+		Gdx.app = null;
+		myCanvas.GameState = 0;
+		startStates.clear();
+		thread = new Thread(() -> DesktopLauncher.main(args));
+		thread.start();
+		long end = System.currentTimeMillis() + 60000;
+		while (myCanvas.GameState != 5 && System.currentTimeMillis() < end) {
+			startStates.add(myCanvas.GameState);
+			Thread.sleep(2);
+		}
+		frames(2);
+	}
+
+	static void stop() throws Exception {
+		gl(() -> Gdx.app.exit());
+		thread.join(20000);
+	}
+
+	static <T> T gl(Callable<T> c) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(c);
+		Gdx.app.postRunnable(task);
+		return task.get(30, TimeUnit.SECONDS);
+	}
+
+	static void gl(Runnable r) throws Exception {
+		gl(() -> {
+			r.run();
+			return null;
+		});
+	}
+
+	static void frames(int n) throws Exception {
+		for (int t = 0; t < n; t++) gl(() -> { });
+	}
+
+	// true once the condition holds, checked once a frame for at most max frames
+	static boolean waitFor(Callable<Boolean> condition, int max) throws Exception {
+		for (int t = 0; t < max; t++) {
+			if (gl(condition)) return true;
+		}
+		return false;
+	}
+
+	// the window's own GLFW callback, which a key, the mouse or a typed character calls
+	@SuppressWarnings("unchecked")
+	static <T> T callback(String name) {
+		try {
+			Field f = DefaultLwjgl3Input.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(Gdx.input);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static long window() {
+		return ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
+	}
+
+	static void key(int glfwKey, int action) throws Exception {
+		gl(() -> DesktopGame.<GLFWKeyCallbackI>callback("keyCallback").invoke(window(), glfwKey, 0, action, 0));
+	}
+
+	static void keyDown(int glfwKey) throws Exception {
+		key(glfwKey, GLFW.GLFW_PRESS);
+		frames(3);
+	}
+
+	static void keyUp(int glfwKey) throws Exception {
+		key(glfwKey, GLFW.GLFW_RELEASE);
+		frames(3);
+	}
+
+	static void press(int glfwKey) throws Exception {
+		keyDown(glfwKey);
+		keyUp(glfwKey);
+	}
+
+	static void type(String text) throws Exception {
+		for (char c : text.toCharArray()) {
+			gl(() -> DesktopGame.<GLFWCharCallbackI>callback("charCallback").invoke(window(), c));
+			frames(2);
+		}
+	}
+
+	static void mouse(int action) throws Exception {
+		gl(() -> DesktopGame.<GLFWMouseButtonCallbackI>callback("mouseButtonCallback").invoke(window(), GLFW.GLFW_MOUSE_BUTTON_LEFT, action, 0));
+	}
+
+	// a click at window pixel x, y
+	static void click(int x, int y) throws Exception {
+		gl(() -> DesktopGame.<GLFWCursorPosCallbackI>callback("cursorPosCallback").invoke(window(), x, y));
+		frames(2);
+		mouse(GLFW.GLFW_PRESS);
+		frames(3);
+		mouse(GLFW.GLFW_RELEASE);
+		frames(3);
+	}
+
+	// presses the key every 20 frames until the condition holds
+	static boolean pressUntil(int key, Callable<Boolean> condition, int presses) throws Exception {
+		for (int t = 0; t < presses; t++) {
+			if (gl(condition)) return true;
+			press(key);
+			if (waitFor(condition, 14)) return true;
+		}
+		return false;
+	}
+
+	static boolean inState(int state) {
+		return myCanvas.GameState == state;
+	}
+}
