@@ -2,7 +2,10 @@ package com.galsaria.snakecore;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3WindowConfiguration;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWCharCallbackI;
@@ -37,12 +40,33 @@ class DesktopGame {
 		myCanvas.GameState = 0;
 		startStates.clear();
 		thread = new Thread(() -> DesktopLauncher.main(args));
+		thread.setUncaughtExceptionHandler((t, e) -> e.printStackTrace(System.out));
 		thread.start();
 		long end = System.currentTimeMillis() + 60000;
 		while (myCanvas.GameState != 5 && System.currentTimeMillis() < end) {
 			startStates.add(myCanvas.GameState);
 			Thread.sleep(2);
 		}
+		frames(2);
+	}
+
+	/**
+	 * Quits the game and starts it again in a new window of the same application: the game's
+	 * start-up runs anew and reads what the first run saved (one GLFW and OpenAL per process).
+	 */
+	static void restart() throws Exception {
+		myCanvas.GameState = 0;
+		gl(() -> {
+			Lwjgl3Window old = ((Lwjgl3Graphics) Gdx.graphics).getWindow();
+			Lwjgl3WindowConfiguration cfg = new Lwjgl3WindowConfiguration();
+			int mode = myCanvas.fetchWindowMode(myCanvas.windowedModeID);
+			cfg.setWindowedMode(myCanvas.windowedModes[mode][1], myCanvas.windowedModes[mode][2]);
+			cfg.setTitle("snakecore");
+			((Lwjgl3Application) Gdx.app).newWindow(new myCanvas(), cfg);
+			old.closeWindow();
+		});
+		long end = System.currentTimeMillis() + 60000;
+		while (myCanvas.GameState != 5 && System.currentTimeMillis() < end) Thread.sleep(5);
 		frames(2);
 	}
 
@@ -130,6 +154,20 @@ class DesktopGame {
 		frames(3);
 		mouse(GLFW.GLFW_RELEASE);
 		frames(3);
+	}
+
+	// holds keys down on the X display for a moment, as a person does: for what the game polls
+	// from the window rather than takes from its callbacks
+	static void hold(String keys) throws Exception {
+		x11("xdotool", "search", "--name", "snakecore", "windowfocus", "--sync");
+		x11("xdotool", "keydown", keys);
+		frames(10);
+		x11("xdotool", "keyup", keys);
+		frames(10);
+	}
+
+	private static void x11(String... command) throws Exception {
+		if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) throw new IllegalStateException(String.join(" ", command));
 	}
 
 	// presses the key every 20 frames until the condition holds

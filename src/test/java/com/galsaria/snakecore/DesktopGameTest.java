@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.lwjgl.glfw.GLFW.*;
 import com.galsaria.snakecore.ai.MonsterEntity;
+import com.galsaria.snakecore.ui.uimissionselect;
 import com.galsaria.snakecore.ai.MonsterEntityList;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.galsaria.controller.GameInput;
+import com.badlogic.gdx.utils.Json;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,13 +36,13 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void job1_splashAndLoadingLeadToTheTitle() throws Exception {
+	public void job01_splashAndLoadingLeadToTheTitle() throws Exception {
 		assertTrue(startStates.toString(), startStates.contains(2) && startStates.contains(3));
 		assertEquals(5, myCanvas.GameState);
 	}
 
 	@Test
-	public void job2_xShowsTheStoryThenTheMapThenTheMissionIntro() throws Exception {
+	public void job02_xShowsTheStoryThenTheMapThenTheMissionIntro() throws Exception {
 		press(GLFW_KEY_X);
 		assertTrue(waitFor(() -> inState(22), 100));
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(18), 40));
@@ -45,7 +51,7 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void job3_theArmyMarchesShootsCollectsRecruitsAndTheLevelEnds() throws Exception {
+	public void job03_theArmyMarchesShootsCollectsRecruitsAndTheLevelEnds() throws Exception {
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(7), 40));
 		int x = gl(() -> myCanvas.myArmy[0].x);
 		press(GLFW_KEY_RIGHT);
@@ -64,5 +70,137 @@ public class DesktopGameTest {
 
 		// marching on into a wall ends the level
 		assertTrue(waitFor(() -> inState(17), 6000));
+	}
+
+	@Test
+	public void job04_aWonLevelShowsTheObjectivesThenTheUpgradesWhichSpendPlasmaAndSave() throws Exception {
+		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(18), 10));
+		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(7), 40));
+		gl(() -> {
+			MonsterEntityList.add(MonsterEntity.m_PICKUP, myCanvas.myArmy[0].x, myCanvas.myArmy[0].y, MonsterEntity.pBIGPLASMA, null);
+			MonsterEntityList.add(MonsterEntity.m_PICKUP, myCanvas.myArmy[0].x, myCanvas.myArmy[0].y, MonsterEntity.pBIGPLASMA, null);
+		});
+		assertTrue(waitFor(() -> World.coin >= 200, 200));
+		// the mission's goal is reached
+		gl(() -> World.setVictory());
+		assertTrue(waitFor(() -> inState(23), 600));
+		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(19), 5));
+		assertTrue(gl(() -> Gdx.app.getPreferences("SnakeCoresvg1").getBoolean("svgame")));
+
+		// once the map has scrolled away, X buys the selected upgrade
+		assertTrue(waitFor(() -> uimissionselect.mapOffsetYScroll <= 0, 300));
+		int coin = World.coin;
+		press(GLFW_KEY_X);
+		assertTrue(World.coin < coin);
+		press(GLFW_KEY_ESCAPE);
+		assertEquals(18, myCanvas.GameState);
+		// the save holds the plasma left after buying
+		int left = World.coin;
+		gl(() -> World.coin = -1);
+		gl(() -> new Json().fromJson(PlayerSavegame.class, Gdx.app.getPreferences("SnakeCoresvg1").getString("json")).restoreGameState());
+		assertEquals(left, World.coin);
+	}
+
+	@Test
+	public void job05_aSecondRunWithASaveLeadsToTheContinueScreen() throws Exception {
+		restart();
+		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(24), 3));
+	}
+
+	@Test
+	public void job06_escapePausesALevelThenResumesOpensSettingsAndQuits() throws Exception {
+		// "Continue game", the map, the objectives, then the level
+		press(GLFW_KEY_UP);
+		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(7), 40));
+		press(GLFW_KEY_ESCAPE);
+		assertEquals(6, myCanvas.GameState);
+		// with nothing selected, Up selects the first item and Down the second
+		press(GLFW_KEY_UP);
+		press(GLFW_KEY_X);
+		assertTrue(waitFor(() -> World.chapterPauseDelay > 0, 5));
+		assertTrue(waitFor(() -> inState(7), 200));
+
+		press(GLFW_KEY_ESCAPE);
+		press(GLFW_KEY_DOWN);
+		press(GLFW_KEY_X);
+		assertEquals(11, myCanvas.GameState);
+		press(GLFW_KEY_ESCAPE);
+		assertEquals(6, myCanvas.GameState);
+		press(GLFW_KEY_DOWN);
+		press(GLFW_KEY_DOWN);
+		press(GLFW_KEY_X);
+		assertTrue(waitFor(() -> inState(5), 20));
+	}
+
+	@Test
+	public void job07_settingsChangeGraphicsSoundAndKeys() throws Exception {
+		press(GLFW_KEY_O);
+		assertEquals(11, myCanvas.GameState);
+		// Graphics: the window size one step up, the gamma one step up
+		press(GLFW_KEY_UP);
+		press(GLFW_KEY_X);
+		press(GLFW_KEY_DOWN);
+		press(GLFW_KEY_RIGHT);
+		assertEquals(2, myCanvas.windowedModeID);
+		assertTrue(waitFor(() -> Gdx.graphics.getWidth() == 1152, 60));
+		press(GLFW_KEY_DOWN);
+		press(GLFW_KEY_RIGHT);
+		assertEquals(4, myCanvas.activePlayer.gamma);
+		press(GLFW_KEY_ESCAPE);
+		// Audio: the music one step down
+		press(GLFW_KEY_DOWN);
+		press(GLFW_KEY_DOWN);
+		press(GLFW_KEY_X);
+		press(GLFW_KEY_UP);
+		int music = myCanvas.activePlayer.musicVolume;
+		press(GLFW_KEY_LEFT);
+		assertEquals(music - 1, myCanvas.activePlayer.musicVolume);
+		press(GLFW_KEY_ESCAPE);
+		// Controls, keyboard setup: Left becomes J
+		press(GLFW_KEY_DOWN);
+		press(GLFW_KEY_X);
+		press(GLFW_KEY_UP);
+		press(GLFW_KEY_X);
+		assertEquals(12, myCanvas.GameState);
+		press(GLFW_KEY_ENTER);
+		assertEquals(13, myCanvas.GameState);
+		press(GLFW_KEY_J);
+		assertEquals(Keys.J, GameInput.keyboardConfig[GameInput.kbLeft]);
+		press(GLFW_KEY_ESCAPE);
+		assertEquals(11, myCanvas.GameState);
+		press(GLFW_KEY_ESCAPE);
+		press(GLFW_KEY_ESCAPE);
+		assertEquals(5, myCanvas.GameState);
+	}
+
+	@Test
+	public void job08_theMouseWorksTheMenusAndAltEnterSwitchesFullScreen() throws Exception {
+		press(GLFW_KEY_O);
+		// a click on the third row of the settings, "Audio"
+		int factor = Gdx.graphics.getHeight() / 320;
+		int uiW = Gdx.graphics.getWidth() / factor, uiH = Gdx.graphics.getHeight() / factor;
+		click(((uiW >> 1) - 96 + 30) * factor, ((uiH >> 1) - 90 + 40 + 4) * factor);
+		assertTrue(GameInput.isMouse);
+		press(GLFW_KEY_UP);
+		int music = myCanvas.activePlayer.musicVolume;
+		press(GLFW_KEY_RIGHT);
+		assertEquals(music + 1, myCanvas.activePlayer.musicVolume);
+		press(GLFW_KEY_ESCAPE);
+		press(GLFW_KEY_ESCAPE);
+
+		hold("alt+Return");
+		assertTrue(myCanvas.isFullScreen);
+		assertTrue(waitFor(() -> Gdx.graphics.isFullscreen(), 60));
+		hold("alt+Return");
+		assertTrue(waitFor(() -> !Gdx.graphics.isFullscreen(), 60));
+	}
+
+	@Test
+	public void job09_settingsAndKeysAreKeptAfterARestart() throws Exception {
+		restart();
+		assertEquals(2, myCanvas.windowedModeID);
+		assertEquals(4, myCanvas.activePlayer.gamma);
+		assertEquals(Keys.J, GameInput.keyboardConfig[GameInput.kbLeft]);
+		assertTrue(waitFor(() -> Gdx.graphics.getWidth() == 1152, 60));
 	}
 }

@@ -284,7 +284,7 @@ public class uiobjectives {
 			// Locks the button that was used so the next screen does not see the same press.
 			if (GameInput.gamepads[0].buttonPressed[GameInput.gpButtonB]) {
 				GameInput.gamepads[0].buttonLocked[GameInput.gpButtonB] = true;
-			}else {
+			}else if (GameInput.keyboardPressed[GameInput.kbCancel]) {
 				GameInput.keyboardLocked[GameInput.kbCancel] = true;
 			}
 			

@@ -561,7 +561,7 @@ public class uiunitupgrade {
 		if ((GameInput.keyboardPressed[GameInput.kbCancel] && !GameInput.keyboardLocked[GameInput.kbCancel]) || (GameInput.gamepads[0].buttonPressed[GameInput.gpButtonB] && !GameInput.gamepads[0].buttonLocked[GameInput.gpButtonB]) || clicked) {
 			if (GameInput.gamepads[0].buttonPressed[GameInput.gpButtonB]) {
 				GameInput.gamepads[0].buttonLocked[GameInput.gpButtonB]=true;
-			} else {
+			} else if (GameInput.keyboardPressed[GameInput.kbCancel]) {
 				GameInput.keyboardLocked[GameInput.kbCancel]=true;
 			}
 			
