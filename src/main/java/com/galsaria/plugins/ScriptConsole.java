@@ -5,6 +5,7 @@ import com.galsaria.utils.GUI;
 import com.galsaria.utils.Render;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * In-game console: keeps the debug log, and while open draws it over the top half of the UI with
@@ -13,6 +14,8 @@ import java.util.ArrayList;
  */
 public class ScriptConsole {
 	private static final int MAXLOG = 64;
+	// colour of each ^0 to ^9 code in a logged line
+	private static final String[] COLOURS = {"WHITE", "RED", "GREEN", "YELLOW", "BLUE", "CYAN", "MAGENTA", "WHITE", "GRAY", "ORANGE"};
 	private final ArrayList<String> log = new ArrayList<String>();
 	private final ArrayList<String> commands = new ArrayList<String>();
 	private final ArrayList<ConsoleListener> handlers = new ArrayList<ConsoleListener>();
@@ -94,7 +97,7 @@ public class ScriptConsole {
 		int y = 2;
 		synchronized (this) {
 			for (int t = Math.max(0, log.size() - lines); t < log.size(); t++, y += 10) {
-				GUI.renderText(log.get(t), 0, 4, y, Render.width - 8, 0);
+				GUI.renderText(Pattern.compile("\\^([0-9])").matcher(log.get(t)).replaceAll(m -> "[" + COLOURS[m.group(1).charAt(0) - '0'] + "]"), 0, 4, y, Render.width - 8, 0);
 			}
 		}
 		GUI.renderText("> " + input + "_   fps:" + framerate, 0, 4, y, Render.width - 8, 0);

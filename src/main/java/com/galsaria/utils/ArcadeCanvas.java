@@ -387,6 +387,7 @@ public class ArcadeCanvas implements ApplicationListener{
 		
 		if(triggerPixelSizeSwitch) {
 			setPixelSize(newPixelSize);
+			generateFrameBuffers();
 			triggerPixelSizeSwitch=false;
 		}
 		

@@ -20,7 +20,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the desktop game as DesktopLauncher starts it, in a thread of its own, with preferences
@@ -78,7 +77,9 @@ class DesktopGame {
 	static <T> T gl(Callable<T> c) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(c);
 		Gdx.app.postRunnable(task);
-		return task.get(30, TimeUnit.SECONDS);
+		for (int t = 0; t < 300 && !task.isDone() && thread.isAlive(); t++) Thread.sleep(100);
+		if (!task.isDone()) throw new IllegalStateException("the game has stopped");
+		return task.get();
 	}
 
 	static void gl(Runnable r) throws Exception {
