@@ -25,12 +25,12 @@ import java.util.concurrent.FutureTask;
  * Runs the desktop game as DesktopLauncher starts it, in a thread of its own, with preferences
  * under a fresh home folder; tests act on it on its GL thread, between frames.
  */
-class DesktopGame {
+public class DesktopGame {
 	private static Thread thread;
 	// the game states seen while starting
-	static final Set<Integer> startStates = new TreeSet<Integer>();
+	public static final Set<Integer> startStates = new TreeSet<Integer>();
 
-	static void start(String... args) throws Exception {
+	public static void start(String... args) throws Exception {
 		if (System.getProperty("test.home") == null) {
 			System.setProperty("test.home", Files.createTempDirectory("home").toString());
 			System.setProperty("user.home", System.getProperty("test.home"));
@@ -53,7 +53,7 @@ class DesktopGame {
 	 * Quits the game and starts it again in a new window of the same application: the game's
 	 * start-up runs anew and reads what the first run saved (one GLFW and OpenAL per process).
 	 */
-	static void restart() throws Exception {
+	public static void restart() throws Exception {
 		myCanvas.GameState = 0;
 		gl(() -> {
 			Lwjgl3Window old = ((Lwjgl3Graphics) Gdx.graphics).getWindow();
@@ -69,12 +69,12 @@ class DesktopGame {
 		frames(2);
 	}
 
-	static void stop() throws Exception {
+	public static void stop() throws Exception {
 		gl(() -> Gdx.app.exit());
 		thread.join(20000);
 	}
 
-	static <T> T gl(Callable<T> c) throws Exception {
+	public static <T> T gl(Callable<T> c) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(c);
 		Gdx.app.postRunnable(task);
 		for (int t = 0; t < 300 && !task.isDone() && thread.isAlive(); t++) Thread.sleep(100);
@@ -82,19 +82,19 @@ class DesktopGame {
 		return task.get();
 	}
 
-	static void gl(Runnable r) throws Exception {
+	public static void gl(Runnable r) throws Exception {
 		gl(() -> {
 			r.run();
 			return null;
 		});
 	}
 
-	static void frames(int n) throws Exception {
+	public static void frames(int n) throws Exception {
 		for (int t = 0; t < n; t++) gl(() -> { });
 	}
 
 	// true once the condition holds, checked once a frame for at most max frames
-	static boolean waitFor(Callable<Boolean> condition, int max) throws Exception {
+	public static boolean waitFor(Callable<Boolean> condition, int max) throws Exception {
 		for (int t = 0; t < max; t++) {
 			if (gl(condition)) return true;
 		}
@@ -103,7 +103,7 @@ class DesktopGame {
 
 	// the window's own GLFW callback, which a key, the mouse or a typed character calls
 	@SuppressWarnings("unchecked")
-	static <T> T callback(String name) {
+	public static <T> T callback(String name) {
 		try {
 			Field f = DefaultLwjgl3Input.class.getDeclaredField(name);
 			f.setAccessible(true);
@@ -113,42 +113,42 @@ class DesktopGame {
 		}
 	}
 
-	static long window() {
+	public static long window() {
 		return ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
 	}
 
-	static void key(int glfwKey, int action) throws Exception {
+	public static void key(int glfwKey, int action) throws Exception {
 		gl(() -> DesktopGame.<GLFWKeyCallbackI>callback("keyCallback").invoke(window(), glfwKey, 0, action, 0));
 	}
 
-	static void keyDown(int glfwKey) throws Exception {
+	public static void keyDown(int glfwKey) throws Exception {
 		key(glfwKey, GLFW.GLFW_PRESS);
 		frames(3);
 	}
 
-	static void keyUp(int glfwKey) throws Exception {
+	public static void keyUp(int glfwKey) throws Exception {
 		key(glfwKey, GLFW.GLFW_RELEASE);
 		frames(3);
 	}
 
-	static void press(int glfwKey) throws Exception {
+	public static void press(int glfwKey) throws Exception {
 		keyDown(glfwKey);
 		keyUp(glfwKey);
 	}
 
-	static void type(String text) throws Exception {
+	public static void type(String text) throws Exception {
 		for (char c : text.toCharArray()) {
 			gl(() -> DesktopGame.<GLFWCharCallbackI>callback("charCallback").invoke(window(), c));
 			frames(2);
 		}
 	}
 
-	static void mouse(int action) throws Exception {
+	public static void mouse(int action) throws Exception {
 		gl(() -> DesktopGame.<GLFWMouseButtonCallbackI>callback("mouseButtonCallback").invoke(window(), GLFW.GLFW_MOUSE_BUTTON_LEFT, action, 0));
 	}
 
 	// a click at window pixel x, y
-	static void click(int x, int y) throws Exception {
+	public static void click(int x, int y) throws Exception {
 		gl(() -> DesktopGame.<GLFWCursorPosCallbackI>callback("cursorPosCallback").invoke(window(), x, y));
 		frames(2);
 		mouse(GLFW.GLFW_PRESS);
@@ -159,7 +159,7 @@ class DesktopGame {
 
 	// holds keys down on the X display for a moment, as a person does: for what the game polls
 	// from the window rather than takes from its callbacks
-	static void hold(String keys) throws Exception {
+	public static void hold(String keys) throws Exception {
 		x11("xdotool", "search", "--name", "snakecore", "windowfocus", "--sync");
 		x11("xdotool", "keydown", keys);
 		frames(10);
@@ -172,7 +172,7 @@ class DesktopGame {
 	}
 
 	// presses the key every 20 frames until the condition holds
-	static boolean pressUntil(int key, Callable<Boolean> condition, int presses) throws Exception {
+	public static boolean pressUntil(int key, Callable<Boolean> condition, int presses) throws Exception {
 		for (int t = 0; t < presses; t++) {
 			if (gl(condition)) return true;
 			press(key);
@@ -181,7 +181,7 @@ class DesktopGame {
 		return false;
 	}
 
-	static boolean inState(int state) {
+	public static boolean inState(int state) {
 		return myCanvas.GameState == state;
 	}
 }
