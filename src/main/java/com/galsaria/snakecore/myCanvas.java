@@ -236,6 +236,7 @@ public class myCanvas extends ArcadeCanvas {
 
         // Input init
         GameInput.initGameInput();
+        GameInput.deadzone1 = activePlayer.gamepadDeadzone * 10;
         // The loop includes boundKeys itself, so the key arrays need boundKeys + 1 entries. A
         // negative stored key takes the default.
         for (int i=0;i<=GameInput.boundKeys;i++) {

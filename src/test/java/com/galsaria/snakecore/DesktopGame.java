@@ -6,6 +6,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3WindowConfiguration;
+import com.galsaria.stubs.pad.PadLauncher;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWCharCallbackI;
@@ -13,8 +14,10 @@ import org.lwjgl.glfw.GLFWCursorPosCallbackI;
 import org.lwjgl.glfw.GLFWKeyCallbackI;
 import org.lwjgl.glfw.GLFWMouseButtonCallbackI;
 
-import java.lang.reflect.Field;
 
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
@@ -27,10 +30,32 @@ import java.util.concurrent.FutureTask;
  */
 public class DesktopGame {
 	private static Thread thread;
+	private static PipedOutputStream padInput;
 	// the game states seen while starting
 	public static final Set<Integer> startStates = new TreeSet<Integer>();
 
 	public static void start(String... args) throws Exception {
+		launch(() -> DesktopLauncher.main(args));
+	}
+
+	// starts the game as PadLauncher does, with a stand-in pad of that name fed from padInput
+	public static void startWithPad(String name, String... args) throws Exception {
+		padInput = new PipedOutputStream();
+		System.setIn(new PipedInputStream(padInput));
+		String[] all = new String[args.length + 1];
+		all[0] = name;
+		System.arraycopy(args, 0, all, 1, args.length);
+		launch(() -> PadLauncher.main(all));
+	}
+
+	// a line typed to the stand-in pad, then a few frames
+	public static void pad(String line) throws Exception {
+		padInput.write((line + "\n").getBytes());
+		padInput.flush();
+		frames(4);
+	}
+
+	private static void launch(Runnable main) throws Exception {
 		if (System.getProperty("test.home") == null) {
 			System.setProperty("test.home", Files.createTempDirectory("home").toString());
 			System.setProperty("user.home", System.getProperty("test.home"));
@@ -38,7 +63,7 @@ public class DesktopGame {
 		Gdx.app = null;
 		myCanvas.GameState = 0;
 		startStates.clear();
-		thread = new Thread(() -> DesktopLauncher.main(args));
+		thread = new Thread(main);
 		thread.setUncaughtExceptionHandler((t, e) -> e.printStackTrace(System.out));
 		thread.start();
 		long end = System.currentTimeMillis() + 60000;

@@ -18,13 +18,14 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The desktop game started with all three options: the console, no controllers, windowed.
+ * The desktop game started with all three options: the console, no controllers, windowed; with
+ * a pad plugged in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DesktopOptionsTest {
 	@BeforeClass
 	public static void startGame() throws Exception {
-		start("-console", "-nocontrollers", "-windowed");
+		startWithPad("Xbox 360 Controller", "-console", "-nocontrollers", "-windowed");
 	}
 
 	@AfterClass
@@ -87,8 +88,11 @@ public class DesktopOptionsTest {
 
 	@Test
 	public void job10_padsAreIgnoredAndTheWindowStaysAWindow() throws Exception {
-		assertTrue(GameInput.ARGUMENT_NOCONTROLLERS);
+		// the pad plugged in is not taken
 		assertEquals(0, GameInput.controllersFound);
+		pad("button 3 down");
+		assertFalse(GameInput.isGamepad);
+		pad("button 3 up");
 		hold("alt+Return");
 		frames(30);
 		assertFalse(Gdx.graphics.isFullscreen());
