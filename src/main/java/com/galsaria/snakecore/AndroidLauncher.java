@@ -199,7 +199,7 @@ public class AndroidLauncher extends AndroidApplication implements ApplicationLi
 		  		    		            // below is not expected to run.
 		  		    		            final String name = URLEncoder.encode(specifiedMail, "UTF-8");
 		  		    		            try{
-		  		    		            	URL url = new URL("https://www.brightleaf.example/subscribefromgame.php?game="+ gameName + "&email="+ name);
+		  		    		            	URL url = new URL(System.getProperty("subscribe.url", "https://www.brightleaf.example/subscribefromgame.php") + "?game="+ gameName + "&email="+ name);
 		  		    		            	URLConnection urlConn;
 			  		    		            BufferedReader reader;
 			  		    		            urlConn = url.openConnection();

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,7 +20,6 @@ import android.widget.ImageView;
 
 import com.badlogic.gdx.Gdx;
 import com.galsaria.controller.GameInput;
-import com.galsaria.stubs.device.GLThread;
 import com.galsaria.utils.Render;
 
 import org.junit.Before;
@@ -34,16 +32,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * AndroidLauncher as Robolectric hosts it, with the GL thread stand-in running the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLauncherTest {
-	private GLThread device;
-	private final List<Integer> states = new ArrayList<Integer>();
+	private final AndroidGame game = new AndroidGame();
 
 	@Before
 	public void freshDevice() {
@@ -57,53 +52,21 @@ public class AndroidLauncherTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("com.galsaria.net.snakecoresub", Context.MODE_PRIVATE);
 	}
 
-	private void launch() {
-		device = new GLThread();
-		states.clear();
-		frames(1);
-		while (myCanvas.GameState != 5 && states.size() < 2000) frames(1);
-	}
-
-	private void frames(int n) {
-		for (int t = 0; t < n; t++) {
-			device.frames(1);
-			if (states.isEmpty() || states.get(states.size() - 1) != myCanvas.GameState) states.add(myCanvas.GameState);
-		}
-	}
-
-	// a finger down and up at screen pixel x, y
-	private void tap(float x, float y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		frames(2);
-		touch(MotionEvent.ACTION_UP, x, y);
-		frames(2);
-	}
-
-	private void touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		device.graphics.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
-	// the screen pixel of a point of the interface, which is drawn at a whole scale
-	private float px(int ui) {
-		return ui * (float) Render.fullScreenWidth / Render.width;
-	}
-
 	@Test
 	public void job1_theLaunchKeepsTheScreenOnHidesTheBarsAndShowsSplashLoadingAndTitle() {
-		launch();
-		assertTrue((device.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		assertTrue((device.activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
+		game.launch();
+		assertTrue((game.device.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertTrue((game.device.activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
 		assertEquals(com.badlogic.gdx.Application.ApplicationType.Android, Gdx.app.getType());
 		assertTrue(Globals.isAndroid && GameInput.isTouchscreen);
 		assertEquals(5, myCanvas.GameState);
-		assertTrue(states.toString(), states.indexOf(3) >= 0 && states.indexOf(3) < states.indexOf(5));
+		assertTrue(game.states.toString(), game.states.indexOf(3) >= 0 && game.states.indexOf(3) < game.states.indexOf(5));
 	}
 
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 	public void job2_aLargeScreenIsATablet() {
-		launch();
+		game.launch();
 		assertTrue(GameInput.IS_TABLET);
 	}
 
@@ -111,7 +74,7 @@ public class AndroidLauncherTest {
 	public void job2_aDeviceWithoutATouchscreenIsATvAndIsNotAsked() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
 		subscription().edit().putInt("session", 2).commit();
-		launch();
+		game.launch();
 		assertTrue(Globals.isAndroidTV);
 		assertFalse(GameInput.IS_TABLET);
 		assertNull(ShadowDialog.getLatestDialog());
@@ -119,80 +82,69 @@ public class AndroidLauncherTest {
 
 	@Test
 	public void job3_theTitleAllowsRotationAndBothOrientationsLayOut() {
-		launch();
-		assertEquals(10, device.activity.getRequestedOrientation());
+		game.launch();
+		assertEquals(10, game.device.activity.getRequestedOrientation());
 		assertTrue(Render.isPortraitMode);
 		RuntimeEnvironment.setQualifiers("+land");
-		device.controller.configurationChange();
-		device.surfaceChanged();
-		frames(3);
+		game.device.controller.configurationChange();
+		game.device.surfaceChanged();
+		game.frames(3);
 		assertFalse(Render.isPortraitMode);
 		assertTrue(Render.width > Render.height);
 		RuntimeEnvironment.setQualifiers("+port");
-		device.controller.configurationChange();
-		device.surfaceChanged();
-		frames(3);
+		game.device.controller.configurationChange();
+		game.device.surfaceChanged();
+		game.frames(3);
 		assertTrue(Render.isPortraitMode);
 		assertEquals(5, myCanvas.GameState);
 	}
 
-	// TAP TO START, then taps on PLAY and the screens' corners up to the level
-	private void playALevel() {
-		tap(px(Render.width / 2), px(Render.height - 128));
-		assertTrue(myCanvas.GameState == 22 || myCanvas.GameState == 18);
-		for (int t = 0; t < 60 && myCanvas.GameState != 7; t++) {
-			tap(px(Render.width - 8), px(Render.height - 8));
-			frames(10);
-		}
-		assertEquals(7, myCanvas.GameState);
-	}
-
 	@Test
 	public void job4_tapsStartAGameSteerTheArmyAndOpenTheSettings() {
-		launch();
-		playALevel();
-		frames(20);
+		game.launch();
+		game.playALevel();
+		game.frames(20);
 		// the right button of the d-pad, portrait set
 		int x = myCanvas.activePlayer.stickX[5] + 8, y = myCanvas.activePlayer.stickY[5] + 8;
-		touch(MotionEvent.ACTION_DOWN, px(x), px(y));
-		frames(3);
+		game.touch(MotionEvent.ACTION_DOWN, game.px(x), game.px(y));
+		game.frames(3);
 		assertEquals(1, myCanvas.myArmynextDirection);
-		touch(MotionEvent.ACTION_UP, px(x), px(y));
-		frames(2);
+		game.touch(MotionEvent.ACTION_UP, game.px(x), game.px(y));
+		game.frames(2);
 	}
 
 	@Test
 	public void job4_optionsByTapAndTheTouchSetupKeepsItsLayout() {
-		launch();
-		tap(px(Render.width - 8), px(Render.height - 8));
+		game.launch();
+		game.tap(game.px(Render.width - 8), game.px(Render.height - 8));
 		assertEquals(11, myCanvas.GameState);
-		frames(20);
+		game.frames(20);
 		// Controls, the first row of the settings on a phone
-		tap(px(Render.width / 2 - 96 + 20), px(Render.height / 2 - 90 + 4));
+		game.tap(game.px(Render.width / 2 - 96 + 20), game.px(Render.height / 2 - 90 + 4));
 		assertEquals(16, myCanvas.GameState);
 		int x = myCanvas.activePlayer.stickX[4], y = myCanvas.activePlayer.stickY[4];
-		touch(MotionEvent.ACTION_DOWN, px(x + 4), px(y + 4));
-		frames(2);
-		touch(MotionEvent.ACTION_MOVE, px(x + 44), px(y - 36));
-		frames(2);
-		touch(MotionEvent.ACTION_UP, px(x + 44), px(y - 36));
-		frames(2);
+		game.touch(MotionEvent.ACTION_DOWN, game.px(x + 4), game.px(y + 4));
+		game.frames(2);
+		game.touch(MotionEvent.ACTION_MOVE, game.px(x + 44), game.px(y - 36));
+		game.frames(2);
+		game.touch(MotionEvent.ACTION_UP, game.px(x + 44), game.px(y - 36));
+		game.frames(2);
 		assertEquals(x + 40, myCanvas.activePlayer.stickX[4]);
 		assertEquals(y - 40, myCanvas.activePlayer.stickY[4]);
 		// DONE saves the layout
-		tap(px(Render.width / 2), px(Render.height - 32));
+		game.tap(game.px(Render.width / 2), game.px(Render.height - 32));
 		assertEquals(11, myCanvas.GameState);
 		assertEquals(x + 40, Gdx.app.getPreferences("SnakeCore").getInteger("stickx4"));
 	}
 
 	@Test
 	public void job5_leavingTheAppPausesALevelButNotTheTitle() {
-		launch();
-		device.controller.pause();
+		game.launch();
+		game.device.controller.pause();
 		assertEquals(5, myCanvas.GameState);
-		device.controller.resume();
-		playALevel();
-		device.controller.pause();
+		game.device.controller.resume();
+		game.playALevel();
+		game.device.controller.pause();
 		assertEquals(6, myCanvas.GameState);
 	}
 
@@ -208,21 +160,21 @@ public class AndroidLauncherTest {
 	@Test
 	@Config(qualifiers = "w1000dp-h500dp-land-mdpi")
 	public void justUnderSevenInchesIsNoTablet() {
-		launch();
+		game.launch();
 		assertFalse(GameInput.IS_TABLET);
 	}
 
 	@Test
 	@Config(qualifiers = "w320dp-h470dp-port-xhdpi")
 	public void aTouchIsScaledToTheInterfacesPixels() {
-		launch();
+		game.launch();
 		assertEquals(2, Render.fullScreenWidth / 320);
-		touch(MotionEvent.ACTION_DOWN, 100, 200);
-		frames(1);
+		game.touch(MotionEvent.ACTION_DOWN, 100, 200);
+		game.frames(1);
 		assertEquals(50, GameInput.touchX, 0.5f);
 		assertEquals(100, GameInput.touchY, 0.5f);
-		touch(MotionEvent.ACTION_UP, 100, 200);
-		frames(1);
+		game.touch(MotionEvent.ACTION_UP, 100, 200);
+		game.frames(1);
 	}
 
 	@Test
