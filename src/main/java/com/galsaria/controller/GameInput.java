@@ -989,9 +989,9 @@ public class GameInput {
                 if (isDesktop) {
                     isMouse();
                     mouseMoved(x, y);
-                    mbLeft |= button==Buttons.LEFT;
-                    mbMid |= button==Buttons.MIDDLE;
-                    mbRight |= button==Buttons.RIGHT;
+                    if (button==Buttons.LEFT) mbLeft=true;
+                    if (button==Buttons.MIDDLE) mbMid=true;
+                    if (button==Buttons.RIGHT) mbRight=true;
                 }
                 if (!isDesktop) {
 	            	isTouchscreen();
