@@ -23,6 +23,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Runs the desktop game as DesktopLauncher starts it, in a thread of its own, with preferences
@@ -102,9 +104,14 @@ public class DesktopGame {
 	public static <T> T gl(Callable<T> c) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(c);
 		Gdx.app.postRunnable(task);
-		for (int t = 0; t < 300 && !task.isDone() && thread.isAlive(); t++) Thread.sleep(100);
-		if (!task.isDone()) throw new IllegalStateException("the game has stopped");
-		return task.get();
+		for (int t = 0; t < 300 && thread.isAlive(); t++) {
+			try {
+				return task.get(100, TimeUnit.MILLISECONDS);
+			} catch (TimeoutException e) {
+				// the frame is not over yet
+			}
+		}
+		throw new IllegalStateException("the game has stopped");
 	}
 
 	public static void gl(Runnable r) throws Exception {
