@@ -786,8 +786,8 @@ public class World {
                 } else {
                     // The end bonus pays 200 per remaining time unit and per remaining death
                     // allowance, and 1000 per doc in the army.
-                    addScore((gameTimeCounter) * 200, null);
-                    addScore((gameArmyMaxDeaths) * 200, null);
+                    if (gameTimeCounter > 0) addScore((gameTimeCounter) * 200, null);
+                    if (gameArmyMaxDeaths > 0) addScore((gameArmyMaxDeaths) * 200, null);
                     addScore((myArmyDocCount * 1000), null);
 
                     gameMaxStageUnlocked++;

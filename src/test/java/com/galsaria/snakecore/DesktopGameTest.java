@@ -102,6 +102,33 @@ public class DesktopGameTest {
 	}
 
 	@Test
+	public void job04b_theEndBonusPaysOnlyForTimeAndDeathsLeft() throws Exception {
+		// no timer and no death limit pay nothing; 3 time units and 2 deaths left pay 200 each
+		assertEquals(0, endBonus(-1, -1));
+		assertEquals(5 * 200, endBonus(3, 2));
+	}
+
+	// wins the next level with that time and those deaths left; gives the end bonus beyond the docs'
+	private static int endBonus(int time, int deaths) throws Exception {
+		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(7), 40));
+		assertTrue(waitFor(() -> World.chapterPhase > 3, 300));
+		int bonus = gl(() -> {
+			World.setVictory();
+			World.doLevelDoneCountdown = 0;
+			World.gameTimeCounter = time;
+			World.gameArmyMaxDeaths = deaths;
+			int score = World.score;
+			myCanvas.myWorld.update();
+			return (World.score - score) / World.comboMultiplier - World.myArmyDocCount * 1000;
+		});
+		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(19), 5));
+		assertTrue(waitFor(() -> uimissionselect.mapOffsetYScroll <= 0, 300));
+		press(GLFW_KEY_ESCAPE);
+		assertEquals(18, myCanvas.GameState);
+		return bonus;
+	}
+
+	@Test
 	public void job05_aSecondRunWithASaveLeadsToTheContinueScreen() throws Exception {
 		restart();
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(24), 3));
