@@ -292,7 +292,8 @@ public class GameInput {
 				for(com.badlogic.gdx.controllers.Controller controller: Controllers.getControllers()) {
 					Globals.debug(".....getControllers()");
 					
-					// the mapping is kept from the previous controller when none is picked here
+					// a controller that no test below picks gets no mapping
+					mappingtouse=null;
 					if (controller!=null && controller.getName()!=null && !controller.getName().isEmpty() && !skipFirst) {
 		                // On Android every controller gets the Android mapping before any name
 		                // test. Elsewhere the tests run in order, so an Xbox "wireless receiver"
@@ -672,6 +673,13 @@ public class GameInput {
 						Gamepad dummy=gamepads[0];
 						gamepads[0]=gamepads[t];
 						gamepads[t]=dummy;
+						// each pad's button and axis codes move with it
+						int[] config=gamepadConfig[0];
+						gamepadConfig[0]=gamepadConfig[t];
+						gamepadConfig[t]=config;
+						config=gamepadAxisConfig[0];
+						gamepadAxisConfig[0]=gamepadAxisConfig[t];
+						gamepadAxisConfig[t]=config;
 					}
 					firstDeviceSet=true;
 					return 0;
@@ -837,7 +845,7 @@ public class GameInput {
      		// if there's a touch in the lower right corner (48px)
      		if (touchX>=Render.width-48) {
      			if (touchY>=Render.height-48) {
-     		    	touchReleased=setlock;
+     		    	if (setlock) touchReleased=false;
      				return true;
      			}
      		}

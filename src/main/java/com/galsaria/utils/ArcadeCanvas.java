@@ -200,6 +200,13 @@ public class ArcadeCanvas implements ApplicationListener{
 			mySocial.disposeSocial();
 		}
 		Render.batch.dispose();
+		if(gameCanvasBuffer!=null) {
+			gameCanvasBuffer.dispose();
+			lightBuffer.dispose();
+			fadeBuffer.dispose();
+			// the next render() builds them anew
+			gameCanvasBuffer=lightBuffer=fadeBuffer=null;
+		}
 		
 		if(myNewsLetter!=null) {
 			myNewsLetter.handlePopup();

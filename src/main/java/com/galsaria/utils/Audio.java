@@ -315,13 +315,13 @@ public class Audio {
 
 
     public static final void getMusic( int musicID ) {
+        // use forced music? The forced track then keeps playing.
+        if ( forcedMusic != -1 ) {
+            if ( musicID != forcedMusic ) return;
+        }
         if (fightGameMusic != null) {
             fightGameMusic.stop();
             fightGameMusic.dispose();
-        }
-        // use forced music?
-        if ( forcedMusic != -1 ) {
-            if ( musicID != forcedMusic ) return;
         }
 
         switch( musicID ) {

@@ -97,11 +97,11 @@ public class Fader {
         }
 
         if (_ready) {
-            // onDone runs before inActiveFade is cleared, so inFade() still returns true inside
-            // it.
+            // inActiveFade is cleared before onDone runs, so a fade that onDone starts stays
+            // active.
+            inActiveFade = false;
             if (myFadeListener != null)
                 myFadeListener.onDone();
-            inActiveFade = false;
         }
     }
 

@@ -88,6 +88,7 @@ public class GUI {
 
         fontLoadedCount++;
         fonts[fontLoadedCount] = font.generateFont(param);
+        font.dispose();
         // Markup lets strings carry colour tags like "[BLACK]...[]", which the menu widgets use
         // for the selected item.
         fonts[fontLoadedCount].getData().markupEnabled = true;
@@ -126,7 +127,7 @@ public class GUI {
             if (light) renderText("[BLACK]" + Input.Keys.toString(GameInput.keyboardConfig[gameControl]), 0, x, y, 64, 0);
             else renderText("" + Input.Keys.toString(GameInput.keyboardConfig[gameControl]), 0, x, y, 64, 0);
             return 19;
-        } else if (Input.Keys.toString(GameInput.keyboardConfig[gameControl]).toLowerCase().contains("NUMPAD_")) {
+        } else if (Input.Keys.toString(GameInput.keyboardConfig[gameControl]).toLowerCase().contains("numpad")) {
             int nr = GameInput.keyboardConfig[gameControl] - 144;
             if (light) renderText("[BLACK]NUM-" + (nr), 0, x, y, 64, 0);
             else renderText("NUM-" + (nr), 0, x, y, 64, 0);
@@ -759,7 +760,7 @@ public class GUI {
         Render.src.set(0, 171, 158, 219);
         Render.drawBitmap(guiImage, false);
 
-        if (button1 == "" && button3 == "") {
+        if ("".equals(button1) && "".equals(button3)) {
             buttonHover = 1;
         }
 
@@ -776,16 +777,16 @@ public class GUI {
                 buttonHover--;
                 if (buttonHover < 0) buttonHover = 0;
 
-                if (buttonHover == 1 && (button2 == null || button2 == "")) buttonHover--;
-                if (buttonHover == 0 && (button1 == null || button1 == "")) buttonHover = 1; // wrap to middle
+                if (buttonHover == 1 && (button2 == null || button2.isEmpty())) buttonHover--;
+                if (buttonHover == 0 && (button1 == null || button1.isEmpty())) buttonHover = 1; // wrap to middle
             }
 
             if (GameInput.anyRightPressed(true, true)) {
                 buttonHover++;
-                if (buttonHover == 1 && (button2 == null || button2 == "")) buttonHover++;
+                if (buttonHover == 1 && (button2 == null || button2.isEmpty())) buttonHover++;
                 if (buttonHover > 2) buttonHover = 2;
 
-                if (buttonHover == 2 && (button3 == null || button3 == "")) buttonHover = 1;
+                if (buttonHover == 2 && (button3 == null || button3.isEmpty())) buttonHover = 1;
             }
 
         }
@@ -800,7 +801,7 @@ public class GUI {
             buttonLeft = (10);
         }
 
-        if (button1 != null && button1 != "") {
+        if (button1 != null && !button1.isEmpty()) {
             if (GameInput.cursorX >= buttonLeft && GameInput.cursorX <= (buttonLeft + 30) && GameInput.cursorY >= buttonTop && GameInput.cursorY <= (buttonTop + 14)) {
                 if (buttonHover != 0) {
                     buttonHover = 0;
@@ -857,7 +858,7 @@ public class GUI {
         buttonLeft = (Render.width >> 1) - 15;
 
         // The middle button is centred on the screen: 30 px wide, starting 15 px left of centre.
-        if (button2 != null && button2 != "") {
+        if (button2 != null && !button2.isEmpty()) {
             if (GameInput.cursorX >= buttonLeft && GameInput.cursorX <= (buttonLeft + 30) && GameInput.cursorY >= buttonTop && GameInput.cursorY <= (buttonTop + 14)) {
                 if (buttonHover != 1) {
                     buttonHover = 1;
@@ -872,13 +873,12 @@ public class GUI {
                 Render.dest.set(buttonLeft, buttonTop, buttonLeft + 30 + 1, buttonTop + 10);
                 Render.src.set(0, 221, 31, 231);
                 Render.drawBitmap(guiImage, false);
-
-                Render.setAlpha(120);
             } else {
 
                 Render.dest.set(buttonLeft, buttonTop, buttonLeft + 30 + 1, buttonTop + 10);
                 Render.src.set(32, 221, 31 + 32, 231);
                 Render.drawBitmap(guiImage, false);
+                Render.setAlpha(120);
             }
             renderText(button2, 0, buttonLeft + 8, buttonTop + 1, 29, 0);
             Render.setAlpha(0xff);
@@ -915,7 +915,7 @@ public class GUI {
         buttonLeft = (Render.width >> 1) + 25;
         if (GameInput.isTouchscreen) buttonLeft = (Render.width - 41);
 
-        if (button3 != null && button3 != "") {
+        if (button3 != null && !button3.isEmpty()) {
             if (GameInput.cursorX >= buttonLeft && GameInput.cursorX <= (buttonLeft + 30) && GameInput.cursorY >= buttonTop && GameInput.cursorY <= (buttonTop + 14)) {
                 if (buttonHover != 2) {
                     buttonHover = 2;
@@ -972,7 +972,9 @@ public class GUI {
 
 
     public static final void renderHoverButton(String buttonText, int x, int y, GUIListener buttonClicked) {
-        if (GameInput.cursorX >= x && GameInput.cursorX <= (x + 30) && GameInput.cursorY >= y && GameInput.cursorY <= (y + 14)) {
+        int buttonWidth = calculateWidth(buttonText, 0);
+        if (buttonWidth < 31) buttonWidth = 31;
+        if (GameInput.cursorX >= x && GameInput.cursorX <= (x + buttonWidth) && GameInput.cursorY >= y && GameInput.cursorY <= (y + 14)) {
             if (buttonHover != 1) {
                 buttonHover = 1;
             }
@@ -986,8 +988,6 @@ public class GUI {
         // The button is drawn as a 15-px left cap, repeated 10-px middle tiles and a 16-px right
         // cap, and is at least 31 px wide. For a width of 50 the tiles start at x+15 and x+25, and
         // the cap is pulled back to x+34 so it ends at x+50.
-        int buttonWidth = calculateWidth(buttonText, 0);
-        if (buttonWidth < 31) buttonWidth = 31;
 
         if (buttonHover == 1) {
             int currentX = x + 15;
@@ -1028,8 +1028,8 @@ public class GUI {
         }
         renderText(buttonText, 0, x + 8, y + 2, 180, 0);
 
-        if (buttonHover == 1 && ((GameInput.touchReleased && GameInput.touchX >= (x) && GameInput.touchY >= (y - 8) && GameInput.touchX <= (x + 30) && GameInput.touchY <= (y + 20))
-                || (GameInput.cursorX >= x && GameInput.cursorX <= (x + 30) && GameInput.cursorY >= (y - 8) && GameInput.cursorY <= (y + 20)
+        if (buttonHover == 1 && ((GameInput.touchReleased && GameInput.touchX >= (x) && GameInput.touchY >= (y - 8) && GameInput.touchX <= (x + buttonWidth) && GameInput.touchY <= (y + 20))
+                || (GameInput.cursorX >= x && GameInput.cursorX <= (x + buttonWidth) && GameInput.cursorY >= (y - 8) && GameInput.cursorY <= (y + 20)
                 && GameInput.mbLeft && !GameInput.mbLeftLocked)))
         {
             // A mouse click locks the left button; otherwise the touch is consumed.

@@ -165,6 +165,17 @@ public class AndroidLauncherTest {
 	}
 
 	@Test
+	public void aTapInTheLowerRightCornerIsTakenAsBackOnce() {
+		game.launch();
+		GameInput.touchReleased = true;
+		GameInput.touchX = Render.width - 8;
+		GameInput.touchY = Render.height - 8;
+		assertTrue(GameInput.anyBackPressed(true, false));
+		assertTrue(GameInput.anyBackPressed(true, true));
+		assertFalse(GameInput.anyBackPressed(true, true));
+	}
+
+	@Test
 	@Config(qualifiers = "w320dp-h470dp-port-xhdpi")
 	public void aTouchIsScaledToTheInterfacesPixels() {
 		game.launch();

@@ -24,6 +24,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import java.lang.reflect.Field;
+
 /**
  * The desktop game with an Xbox pad plugged in, played with the pad.
  */
@@ -182,5 +184,27 @@ public class DesktopPadTest {
 		assertFalse(GameInput.isGamepad);
 		assertTrue(GameInput.isKeyboard);
 		pad("button 0 up");
+	}
+
+	@Test
+	public void t8_theFirstPadUsedTakesSlot0WithItsOwnCodes() throws Exception {
+		StandInPad ps3 = new StandInPad("Sony PLAYSTATION(R)3 Controller", Controllers.getListeners());
+		gl(() -> {
+			Controllers.getControllers().set(0, new StandInPad("Xbox 360 Controller", Controllers.getListeners()));
+			Controllers.getControllers().add(ps3);
+			GameInput.initControllers();
+			Field first = GameInput.class.getDeclaredField("firstDeviceSet");
+			first.setAccessible(true);
+			first.set(null, false);
+			return null;
+		});
+		// the PlayStation pad's d-pad down, which is the Xbox pad's d-pad left
+		ps3.send("button 14 down");
+		frames(3);
+		assertTrue(GameInput.gamepads[0].mapping instanceof PS3);
+		assertTrue(GameInput.gamepads[0].buttonPressed[GameInput.gpDown]);
+		assertFalse(GameInput.gamepads[0].buttonPressed[GameInput.gpLeft]);
+		ps3.send("button 14 up");
+		frames(3);
 	}
 }

@@ -136,4 +136,17 @@ public class RenderTest {
 			SpriteList.resetList();
 		});
 	}
+
+	@Test
+	public void aFadeThatItsListenerStartsRunsOn() throws Exception {
+		DesktopGame.gl(() -> {
+			Fader fader = new Fader();
+			Fader.initFadeOut(() -> Fader.initFadeIn(null));
+			for (int t = 0; t < 200 && Fader.fadeOut; t++) fader.updateFade();
+			// the fade out is over and the fade in that it started runs
+			assertTrue(Fader.inFade());
+			for (int t = 0; t < 200 && Fader.inFade(); t++) fader.updateFade();
+			assertFalse(Fader.inFade());
+		});
+	}
 }
