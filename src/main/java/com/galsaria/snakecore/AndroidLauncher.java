@@ -226,7 +226,7 @@ public class AndroidLauncher extends AndroidApplication implements ApplicationLi
 	  		    		                catch(MalformedURLException me) {
 	  		    		                	System.out.println("couldn't connect or access brightleaf.example subscription script");
 	  		    		                }
-	  		    		            catch(IOException ioe) {
+	  		    		            catch(IOException | NumberFormatException ioe) {
 	  		    		            	System.out.println("couldn't connect or access brightleaf.example subscription script");
 	  		    		            }
 		  		    		        } catch (UnsupportedEncodingException e) {

@@ -191,6 +191,7 @@ public class PlayerProfile {
 		Preferences prefs = Gdx.app.getPreferences(profileName);
 		
 		
+		dontAskSubscriptionAnymore = prefs.getBoolean("opsubs", false);
 		useMusic = prefs.getBoolean("usemusic", true);
 		useAmbient = prefs.getBoolean("useambient", true);
 		useSFX = prefs.getBoolean("usesfx", true);

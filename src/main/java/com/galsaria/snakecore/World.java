@@ -1899,7 +1899,7 @@ public class World {
 
     public static final void addKillScore(int amount, EntitySprite monster) {
         gameKills++;
-        addScore(amount * comboMultiplier, monster);
+        addScore(amount, monster);
     }
 
     /**

@@ -839,8 +839,8 @@ public class myCanvas extends ArcadeCanvas {
                             // scientists (type 8) on the way. It has no bound, so myArmy must
                             // always keep a free slot.
                             while (myArmy[isSpace].inUse) {
-                                isSpace++;
                                 if (myArmy[isSpace].unitType == 8) World.myArmyDocCount++;
+                                isSpace++;
                             }
                             // add a new soldier if there is room
                             if (isSpace<World.myArmyTargetLength) {
@@ -1900,14 +1900,14 @@ public class myCanvas extends ArcadeCanvas {
 
                     myConsole.closeConsole();
                 }
-                if (cmdInputID == commandPixelsize) {
+                if (cmdInputID == commandPixelsize && cmdInputString.length > 1) {
                     int newSize = myConsole.getInteger(cmdInputString[1]);
 
                     triggerPixelSizeSwitch = true;
                     newPixelSize = newSize;
                 }
 
-                if (cmdInputID == commandGenerateMode) {
+                if (cmdInputID == commandGenerateMode && cmdInputString.length > 1) {
                     int newmode =  myConsole.getInteger(cmdInputString[1]);
                     World.gameMode = newmode;
                     initNewLevel();

@@ -31,8 +31,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The outside services of the Android app: Google Play games and the newsletter subscription,
@@ -179,6 +184,30 @@ public class AndroidServicesTest {
 		assertEquals(0, Files.size(records));
 		assertFalse(subscription().getBoolean("opsubs", false));
 		assertTrue(askedAtLaunch10());
+	}
+
+	@Test
+	public void aReplyThatIsNoNumberSubscribesNobodyAndStopsNothing() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 1);
+			exchange.getResponseBody().write('\n');
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("subscribe.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/subscribefromgame.php");
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			subscribeAtLaunch3("player@example.org");
+			Thread.sleep(1000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+			server.stop(0);
+		}
+		assertEquals("[]", crashes.toString());
+		assertFalse(subscription().getBoolean("opsubs", false));
 	}
 
 	@Test

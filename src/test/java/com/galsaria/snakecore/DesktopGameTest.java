@@ -2,11 +2,14 @@ package com.galsaria.snakecore;
 
 import static com.galsaria.snakecore.DesktopGame.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.lwjgl.glfw.GLFW.*;
 import com.galsaria.snakecore.ai.MonsterEntity;
+import com.galsaria.snakecore.ui.uimessages;
 import com.galsaria.snakecore.ui.uimissionselect;
+import com.galsaria.utils.GUI;
 import com.galsaria.snakecore.ai.MonsterEntityList;
 
 import com.badlogic.gdx.Gdx;
@@ -73,6 +76,18 @@ public class DesktopGameTest {
 	}
 
 	@Test
+	public void job03b_aKillIsScaledByTheComboOnce() throws Exception {
+		int gain = gl(() -> {
+			int combo = World.comboMultiplier, score = World.score;
+			World.comboMultiplier = 3;
+			World.addKillScore(100, null);
+			World.comboMultiplier = combo;
+			return World.score - score;
+		});
+		assertEquals(300, gain);
+	}
+
+	@Test
 	public void job04_aWonLevelShowsTheObjectivesThenTheUpgradesWhichSpendPlasmaAndSave() throws Exception {
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(18), 10));
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(7), 40));
@@ -126,6 +141,25 @@ public class DesktopGameTest {
 		press(GLFW_KEY_ESCAPE);
 		assertEquals(18, myCanvas.GameState);
 		return bonus;
+	}
+
+	@Test
+	public void job04c_withEveryUpgradeBoughtTheUpgradeScreenHandsBackToTheMap() throws Exception {
+		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(7), 40));
+		gl(() -> World.setVictory());
+		assertTrue(waitFor(() -> inState(23), 600));
+		int[] levels = gl(() -> {
+			int[] kept = new int[10];
+			for (int p = 0; p < 10; p++) {
+				kept[p] = World.unitSettings[p][5];
+				World.unitSettings[p][5] = 99;
+			}
+			return kept;
+		});
+		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(18), 5));
+		gl(() -> {
+			for (int p = 0; p < 10; p++) World.unitSettings[p][5] = levels[p];
+		});
 	}
 
 	@Test
@@ -195,6 +229,11 @@ public class DesktopGameTest {
 		assertEquals(Keys.J, GameInput.keyboardConfig[GameInput.kbLeft]);
 		press(GLFW_KEY_ESCAPE);
 		assertEquals(11, myCanvas.GameState);
+		// and the newsletter is not to be asked for again
+		gl(() -> {
+			myCanvas.activePlayer.dontAskSubscriptionAnymore = true;
+			myCanvas.activePlayer.saveSettings();
+		});
 		press(GLFW_KEY_ESCAPE);
 		press(GLFW_KEY_ESCAPE);
 		assertEquals(5, myCanvas.GameState);
@@ -228,6 +267,35 @@ public class DesktopGameTest {
 		assertEquals(2, myCanvas.windowedModeID);
 		assertEquals(4, myCanvas.activePlayer.gamma);
 		assertEquals(Keys.J, GameInput.keyboardConfig[GameInput.kbLeft]);
+		assertTrue(myCanvas.activePlayer.dontAskSubscriptionAnymore);
 		assertTrue(waitFor(() -> Gdx.graphics.getWidth() == 1152, 60));
+	}
+
+	@Test
+	public void rules_theLastLiveMonsterIsFoundAndCounted() throws Exception {
+		gl(() -> {
+			MonsterEntityList.resetList();
+			MonsterEntityList.add(MonsterEntity.m_ALIENUNIT, 100, 100, 0, null);
+			MonsterEntityList.myList[0].dangerLevel = 100;
+			MonsterEntity me = new MonsterEntity();
+			me.x = 110;
+			me.y = 100;
+			assertTrue(MonsterEntityList.hasObjectOfInterest(me));
+			MonsterEntityList.findNearestObjectOfInterest(me, 96);
+			assertSame(MonsterEntityList.myList[0], me.myOwnerEntity);
+			int type = MonsterEntityList.myList[0].myType;
+			assertEquals(0, MonsterEntityList.getFirstIDXOf(type));
+			assertEquals(0, MonsterEntityList.findObjectOfType(type));
+			MonsterEntityList.resetList();
+		});
+	}
+
+	@Test
+	public void rules_aSpeechMessageIsAsWideAsItsText() throws Exception {
+		assertTrue(gl(() -> {
+			uimessages message = new uimessages();
+			message.init(uimessages.speech, "Hold the line", myCanvas.myArmy[0]);
+			return message.w == GUI.calculateWidth("Hold the line", 0);
+		}));
 	}
 }

@@ -253,11 +253,11 @@ public class EntitySprite extends Sprite {
 
   /**
    * Returns the current state modulo aMax, then advances the state. The same seed always gives the
-   * same sequence. aMax of 0 throws ArithmeticException. Java's % keeps the sign, so a negative
-   * state gives a result in (-aMax, 0].
+   * same sequence. aMax of 0 throws ArithmeticException. A negative state gives the remainder's
+   * size, so the result stays in [0, aMax).
    */
   public int getMyRandomValue(int aMax) {
-    int value = (myRandom%aMax);
+    int value = Math.abs(myRandom%aMax);
     int mixed = (myRandom ^ (myRandom << 11)) + 1;
     myRandom = myRandom ^ (myRandom >> 19) ^ (mixed ^ (mixed >> 8));
     return value;
@@ -424,9 +424,8 @@ public class EntitySprite extends Sprite {
     if (settings != null) {
       newSettings = new int[this.settings.length + 1];
       for (int i1 = 0; i1 < this.settings.length; i1++) {
-        if (this.settings[i1] != -1) {
-          newSettings[i1] = this.settings[i1];
-        }
+        // a removed setting stays -1
+        newSettings[i1] = this.settings[i1];
         if (this.settings[i1] == setting) {
           return;
         }
@@ -462,7 +461,8 @@ public class EntitySprite extends Sprite {
       // handle beyond length
       switch (animationFrames[animationCycle][animationInfoPlaystyle]) {
         case animOnce:
-          // straight to draw
+          // stays on the last frame
+          animationFrame = animationFrames[animationCycle][animationInfoLength]-1;
           break;
         case animLoop:
           animationFrame = (int) 0;
@@ -652,7 +652,7 @@ public class EntitySprite extends Sprite {
       return;
     }
     if (rotate< 0) {
-      rotate += 359;
+      rotate += 360;
     }
 
     this.weaponX = (int)((entity.x+attachPointX-offx)*Globals.cosTable[rotate] -
@@ -678,10 +678,10 @@ public class EntitySprite extends Sprite {
       return;
     }
     if (rotate< 0) {
-      rotate += 359;
+      rotate += 360;
     }
     this.weaponTargetX=(int)(this.weaponX*(Globals.cosTable[rotate]*range));
-    this.weaponTargetY=(int)(this.weaponY*(Globals.cosTable[rotate]*range));
+    this.weaponTargetY=(int)(this.weaponY*(Globals.sinTable[rotate]*range));
   }
 
   /**

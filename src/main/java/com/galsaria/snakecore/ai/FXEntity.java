@@ -615,7 +615,7 @@ public class FXEntity
                         this.alpha = 255;
                         this.rotate += this.xSpeed;
                         if (this.rotate < 0) {
-                            this.rotate += 359;
+                            this.rotate += 360;
                         } else if (this.rotate > 359) {
                             this.rotate -= 360;
                         }
@@ -655,7 +655,7 @@ public class FXEntity
                         this.animDelay = 16;
                         this.rotate += this.xSpeed;
                         if (this.rotate < 0) {
-                            this.rotate += 359;
+                            this.rotate += 360;
                         } else if (this.rotate > 359) {
                             this.rotate -= 360;
                         }
@@ -749,9 +749,9 @@ public class FXEntity
                     this.x = (this.myOwnerEntity.x + (this.myOwnerEntity.w >> 1) - (this.w >> 1));
                     this.y = (this.myOwnerEntity.y - (this.h + 2));
                     // The sign's frame column follows the owner's unitType in steps of w from
-                    // baseXOffset, where init used subType. The sign sits h + 2 pixels above the
-                    // owner.
-                    this.xOffset = this.baseXOffset + this.myOwnerEntity.unitType * this.w;
+                    // baseXOffset, which already holds init's subType step. The sign sits h + 2
+                    // pixels above the owner.
+                    this.xOffset = this.baseXOffset + (this.myOwnerEntity.unitType - this.subType) * this.w;
                     break;
                 }
                 this.died = true;

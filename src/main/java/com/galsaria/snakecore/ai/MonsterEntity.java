@@ -853,7 +853,7 @@ public class MonsterEntity extends EntitySprite {
    							rotate-=360;
    						}
    						if (rotate<0) {
-   							rotate+=359;
+   							rotate+=360;
    						}
    						// Gravity adds 8 per frame up to 24 sub-pixels, 1.5 px per frame.
    						if (ySpeed<24) {
@@ -2231,7 +2231,6 @@ public class MonsterEntity extends EntitySprite {
         						tries--;
         					}
         				}
-        				aiState=aiBeamin;
         				if (tries>0) {
         					aiState=aiBeamin;
         				}
@@ -3219,8 +3218,8 @@ public class MonsterEntity extends EntitySprite {
     				extraSprites[0].x=x+14;
     				extraSprites[0].y=y+19;
     				if (myType==m_BOSSTENTACLE) {
-    					extraSprites[1].x+=9;
-    					extraSprites[1].y=y+32;
+    					extraSprites[0].x+=9;
+    					extraSprites[0].y=y+32;
     				}
     				extraSprites[0].xOffset=getMyRandomValue(3)*6+464;
     				if (getMyRandomValue(100)<50) {

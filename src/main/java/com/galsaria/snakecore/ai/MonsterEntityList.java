@@ -210,7 +210,7 @@ public class MonsterEntityList {
 			CountPerType[i] = 0;
 		}
 		
-		for (int i=0; i< myListMax; i++) {
+		for (int i=0; i<= myListMax; i++) {
 			if (!myList[i].deleted && !myList[i].died) {
 				if (myList[i].aiState < 903) {
 					CountPerType[myList[i].myType]++;					
@@ -222,7 +222,7 @@ public class MonsterEntityList {
 	
 	
 	static public final int getFirstIDXOf(int type) {
-		for (int i=0; i< myListMax; i++) {
+		for (int i=0; i<= myListMax; i++) {
 			if (!myList[i].deleted && !myList[i].died) {
 				if (myList[i].myType == type) {
 					return i;
@@ -241,7 +241,7 @@ public class MonsterEntityList {
 	static public final boolean hasObjectOfInterest(MonsterEntity me) {
 		me.myOwnerEntity = null;
 		
-		for (int i=0; i< myListMax; i++) {
+		for (int i=0; i<= myListMax; i++) {
 			if (!myList[i].deleted && myList[i].energy > 0) {
 				if (myList[i].dangerLevel == 100) {
 					return true;
@@ -265,7 +265,7 @@ public class MonsterEntityList {
 		
 		me.myOwnerEntity = null;
 		
-		for (int i=0; i< myListMax; i++) {
+		for (int i=0; i<= myListMax; i++) {
 			if (!myList[i].deleted && myList[i].energy > 0) {
 				if (myList[i].dangerLevel == 100) {
 					x = myList[i].x - me.x;
@@ -292,18 +292,18 @@ public class MonsterEntityList {
 	
 	
 	static public final int findObjectOfType(int type) {
-		// Walks myListMax slots from a random start, wrapping to 0. Which of several matches is
-		// returned can differ between calls.
-		int idx = Globals.getRandomForcedUnseeded(myListMax);
+		// Walks the live slots 0..myListMax from a random start, wrapping to 0. Which of several
+		// matches is returned can differ between calls.
+		int idx = Globals.getRandomForcedUnseeded(myListMax + 1);
 		
-		for (int i=myListMax; i>0; i--) {
+		for (int i=myListMax + 1; i>0; i--) {
 			if (!myList[idx].deleted) {
 				if (myList[idx].myType == type) {
 					return idx;
 				}
 			}
 			idx++;
-			if (idx >= myListMax) {
+			if (idx > myListMax) {
 				idx = 0;
 			}
 		}

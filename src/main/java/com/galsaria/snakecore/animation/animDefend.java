@@ -46,6 +46,7 @@ public class animDefend implements animcontroller {
             if (textY < 0){
                 textY = 0;
             }
+            Render.setAlpha(255);
             Render.dest.set(xR, textY, xR + 294, textY + 128);
             Render.src.set(xOffset, yOffset, xOffset + 294, yOffset + 128);
             Render.drawBitmapScaled(tex, Render.src, Render.dest, 2, false);
@@ -173,9 +174,9 @@ public class animDefend implements animcontroller {
                 GUI.renderGamepadButton(offset, textY, 0, GameInput.gpButtonA);
             }
 
-            if (GameInput.gamepads[0].buttonPressed[GameInput.gpButtonX]) {
-                if (!GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX]) {
-                    GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX] = true;
+            if (GameInput.gamepads[0].buttonPressed[GameInput.gpButtonA]) {
+                if (!GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA]) {
+                    GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA] = true;
                     done = true;
                 }
             }

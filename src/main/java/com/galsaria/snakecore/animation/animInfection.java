@@ -177,9 +177,9 @@ public class animInfection implements animcontroller {
                 GUI.renderGamepadButton(offset, textY, 0, GameInput.gpButtonA);
             }
 
-            if (GameInput.gamepads[0].buttonPressed[GameInput.gpButtonX]) {
-                if (!GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX]) {
-                    GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX] = true;
+            if (GameInput.gamepads[0].buttonPressed[GameInput.gpButtonA]) {
+                if (!GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA]) {
+                    GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA] = true;
                     done = true;
                 }
             }

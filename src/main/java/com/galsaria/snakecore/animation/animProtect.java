@@ -199,9 +199,9 @@ public class animProtect  implements animcontroller {
 				h=(Render.width>>1)-(GUI.calculateWidth("PRESS   ", 1)>>1)+GUI.calculateWidth("PRESS ", 1);
 				GUI.renderGamepadButton(h, midX+2, 0, GameInput.gpButtonA);
 			}
-			didTap=GameInput.gamepads[0].buttonPressed[GameInput.gpButtonX] && !GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX];
+			didTap=GameInput.gamepads[0].buttonPressed[GameInput.gpButtonA] && !GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA];
 			if (didTap) {
-				GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX]=true;
+				GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA]=true;
 			}
 		}
 

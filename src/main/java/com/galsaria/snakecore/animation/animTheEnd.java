@@ -186,8 +186,8 @@ public class animTheEnd implements animcontroller {
 						oy+=2;
 						GUI.renderGamepadButton(shiftLocation,oy,0,GameInput.gpButtonA);
 					}
-					if (GameInput.gamepads[0].buttonPressed[GameInput.gpButtonX] && !GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX]) {
-						GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX]=true;
+					if (GameInput.gamepads[0].buttonPressed[GameInput.gpButtonA] && !GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA]) {
+						GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA]=true;
 						keypressed=1;
 					}
 				}

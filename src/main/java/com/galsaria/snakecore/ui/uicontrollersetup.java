@@ -211,7 +211,7 @@ public class uicontrollersetup {
                 } else {
                     if (GameInput.isMouse)
                         if (GUI.menuSelectedItem == GUI.menuSelectedItem2)
-                            if (myCanvas.GameState == 12) {
+                            if (myCanvas.GameState == 14) {
                                 GUI.menuSelectedItem = -1;
                             }
                 }

@@ -108,10 +108,10 @@ public class uigameover {
                 boo = (Render.width >> 1) - (GUI.calculateWidth("PRESS   TO CONTINUE", 1) >> 1) + GUI.calculateWidth("PRESS ", 1);
                 GUI.renderGamepadButton(boo, y + 2, 0, GameInput.gpButtonA);
             }
-            boo = GameInput.gamepads[0].buttonPressed[GameInput.gpButtonX] && !GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX] ? 1 : 0;
+            boo = GameInput.gamepads[0].buttonPressed[GameInput.gpButtonA] && !GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA] ? 1 : 0;
             if (boo == 1) {
                 // Lock so a held button does not carry into the next screen.
-                GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX] = true;
+                GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA] = true;
             }
         } else {
             boo = 0;

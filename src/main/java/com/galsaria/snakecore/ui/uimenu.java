@@ -197,9 +197,9 @@ public class uimenu {
 
 				GUI.renderGamepadButton(logoY, thisY, 0, GameInput.gpButtonA);
 			}
-			nextState = GameInput.gamepads[0].buttonPressed[GameInput.gpButtonX] && !GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX];
+			nextState = GameInput.gamepads[0].buttonPressed[GameInput.gpButtonA] && !GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA];
 			if (nextState) {
-				GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX] = true;
+				GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA] = true;
 			}
 			GUI.setCentered(false);
 			logoY = Render.width - GUI.calculateWidth(":OPTIONS", 0);

@@ -51,6 +51,7 @@ public class uimessages {
 		visible=true;
 		
 		itemDelay=256;
+		w=GUI.calculateWidth(myText, 0);
 		if (w>156) {
 			w=156;
 		}

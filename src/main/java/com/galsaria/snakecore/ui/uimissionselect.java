@@ -522,7 +522,7 @@ public class uimissionselect {
 			} else {
 				if (uimissionselect.soldierX < uimissionselect.soldierTargetX) {
 					uimissionselect.soldierX = uimissionselect.soldierX + ((uimissionselect.soldierTargetX-uimissionselect.soldierX) >> 1);
-					if (uimissionselect.soldierX >= uimissionselect.soldierTargetX+2) {
+					if (uimissionselect.soldierX >= uimissionselect.soldierTargetX-2) {
 						uimissionselect.soldierX = uimissionselect.soldierTargetX;
 					}
 				}
@@ -949,7 +949,7 @@ public class uimissionselect {
 	 * Sets the given node's clutter slots to clutterItem. Render only draws slots holding 1.
 	 */
 	public final static void addRandomClutter(int stageIDX, int nodeIDX, int clutterItem) {
-		for (int c=0; c<uimissionselect.randomClutterItem[stageIDX].length; c+=1) {
+		for (int c=0; c<uimissionselect.randomClutterItem[stageIDX][nodeIDX].length; c+=1) {
 			uimissionselect.randomClutterItem[stageIDX][nodeIDX][c] = clutterItem;
 		}	
 	}

@@ -51,10 +51,10 @@ public class uiobjectives {
 		// Progress is credited only to the three objectives fetched here, so the fetch must come
 		// before processObjectives.
 		fetchTopObjectives();
-		calculateCompletion();
 		Audio.playSoundPitched(Audio.FX_UI_DISAPPEAR);
 		autoContinueToNextState = -1;
 		processObjectives();
+		calculateCompletion();
 	}
 	
 	/**
@@ -184,7 +184,7 @@ public class uiobjectives {
 							Audio.playSoundPitched(Audio.FX_UI_APPEAR);
 						}
 					}
-				} else if (xDelay[i]==0) {
+				} else if (xDelay[i]==0 && xTarget[i]!=-300) {
 					// check for completion
 					if (myCanvas.activePlayer.objectiveProgress[currentTopObjectives[i]]>=goalTarget) {
 						// Completed objectives slide out to -300 once their delay reaches 0.
@@ -221,6 +221,7 @@ public class uiobjectives {
 						for (int j=i; j<currentTopObjectives.length-1; j++) {
 							xOffset[j] = xOffset[j+1];
 							xTarget[j] = xTarget[j+1];
+							xDelay[j] = xDelay[j+1];
 						}
 						for (int j=0; j<currentTopObjectives.length; j++) {
 							currentTopObjectives[j] = -1;
@@ -354,7 +355,7 @@ public class uiobjectives {
 		Render.drawBitmap(myCanvas.sprites[0], false);
 		
 		// Fill width scales to the 188px inner track: current 3 of max 10 gives 56px.
-		int barWidth = (int)(188.0f / max * current);
+		int barWidth = (int)(188.0f / max * Math.min(current, max));
 		Render.dest.set(x+2, y+2, x+2+barWidth, y+8);
 		Render.src.set(2, 384, 2+barWidth, 390);
 		Render.drawBitmap(myCanvas.sprites[0], false);

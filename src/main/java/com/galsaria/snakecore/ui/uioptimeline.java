@@ -87,6 +87,7 @@ public class uioptimeline {
 		
 		myCanvas.GameState = 22;
 		
+		if (mySprite != null) mySprite.dispose();
 		mySprite = new Texture(Gdx.files.internal(imageName), true);
 		
 		// Counting the empty strings counts the pages: nine here, shown as "1/9" to "9/9".
@@ -309,10 +310,10 @@ public class uioptimeline {
 			}
 
 
-			if (GameInput.gamepads[0].buttonPressed[GameInput.gpButtonX]) {
-				if (!GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX]) {
+			if (GameInput.gamepads[0].buttonPressed[GameInput.gpButtonA]) {
+				if (!GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA]) {
 					a=true;
-					GameInput.gamepads[0].buttonLocked[GameInput.gpButtonX]=true;
+					GameInput.gamepads[0].buttonLocked[GameInput.gpButtonA]=true;
 				}
 			}
 		}

@@ -83,8 +83,9 @@ public class uiunitupgrade {
 		
 		missionInfo="The enemy is getting stronger, we need to upgrade our units and improve our soldiers!";
 		
-		// If even the cheapest upgrade is unaffordable, hand straight back to mission select.
-		if (World.coin<World.unitSettings[availableUnits[0]][0]) {
+		// If no upgrade is left, or even the cheapest is unaffordable, hand straight back to
+		// mission select.
+		if (availableUnits[0]<0 || World.coin<World.unitSettings[availableUnits[0]][0]) {
 			uimissionselect.shortInit();
 		}
 
@@ -354,7 +355,7 @@ public class uiunitupgrade {
 			Render.setAlpha(255);
 		} else {
 			if (GameInput.isTouchscreen && GameInput.touchReleased) {
-				if (GameInput.touchX>=xx-32 && GameInput.touchX<=xx+23-32 && GameInput.touchY>=y-8 && GameInput.touchY<=y+22-8) {
+				if (GameInput.touchX>=xx-32 && GameInput.touchX<=xx+23-32 && GameInput.touchY>=y && GameInput.touchY<=y+22) {
 					GameInput.touchReleased=false;
 					selectedUnitItem++;
 				}
@@ -426,7 +427,7 @@ public class uiunitupgrade {
 		}
 		
 		
-		if (previousSelected!=selectedUnitItem && selectedUnitItem<availableUnits.length && availableUnits[selectedUnitItem]<Globals.unitInfo.length) {
+		if (previousSelected!=selectedUnitItem && selectedUnitItem<availableUnits.length && availableUnits[selectedUnitItem]>=0 && availableUnits[selectedUnitItem]<Globals.unitInfo.length) {
 			missionInfo=Globals.unitInfo[availableUnits[selectedUnitItem]];
 			slowTypeIDX=0;
 		}
@@ -511,9 +512,9 @@ public class uiunitupgrade {
 			Audio.stopLoop(0);
 		}
 		
-		// If the cheapest entry is unaffordable, nothing can be bought. CLOSE is highlighted, and
-		// the screen closes on its own below.
-		boolean performMissionAvailable=World.coin<World.unitSettings[availableUnits[0]][0];
+		// If no entry is left or the cheapest is unaffordable, nothing can be bought. CLOSE is
+		// highlighted, and the screen closes on its own below.
+		boolean performMissionAvailable=availableUnits[0]<0 || World.coin<World.unitSettings[availableUnits[0]][0];
 		
 		
 		

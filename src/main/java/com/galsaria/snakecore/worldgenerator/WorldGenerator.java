@@ -24,7 +24,7 @@ public class WorldGenerator {
 		// A zero modulo returns 0 without advancing the state, so it does not shift later values.
 		if (moduloForValue==0) { return 0; }
 		int tmpR = myRandom;
-		moduloForValue = myRandom % moduloForValue;
+		moduloForValue = Math.abs(myRandom % moduloForValue);
 		tmpR = ((tmpR<<11)^tmpR)+1;
 		myRandom = (myRandom^(myRandom>>19))^((tmpR)^(tmpR>>8));
 		return moduloForValue;

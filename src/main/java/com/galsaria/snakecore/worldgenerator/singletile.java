@@ -32,7 +32,7 @@ public class singletile {
 	 * sequence one step. An m of zero throws ArithmeticException.
 	 */
 	public int getMyRandomValue(int m) {
-		int r=myRandom%m;
+		int r=Math.abs(myRandom%m);
 		int s=(myRandom<<11^myRandom)+1;
 		myRandom=(myRandom^myRandom>>19^(s^s>>8));
 		return r;

@@ -101,7 +101,7 @@ public class wgmission  {
 		myRandom=myRandomStartSeed;
 	}
 	public final int getMyRandomValue(int m) {
-		int r=myRandom%m;
+		int r=Math.abs(myRandom%m);
 		int s=(myRandom<<11^myRandom)+1;
 		myRandom=(myRandom^myRandom>>19^(s^s>>8));
 		return r;
