@@ -638,8 +638,8 @@ public class GameInput {
 		    // Maps window pixels to render pixels: x * width / fullScreenWidth, then 4 is
 		    // subtracted. For example, with fullScreenWidth 1920 and width 480, x = 960 gives 240
 		    // - 4 = 236. A hideMouse of 0 hides the cursor at -1,-1.
-		    cursorX=(int) ((Render.width/100f)*((100f/(float)Render.fullScreenWidth)*(cursorXOrig)))-4;
-		    cursorY=(int) ((Render.height/100f)*((100f/(float)Render.fullScreenHeight)*(cursorYOrig)))-4;
+		    cursorX=(int) ((Render.width/100f)*((100f/Render.fullScreenWidth)*(cursorXOrig)))-4;
+		    cursorY=(int) ((Render.height/100f)*((100f/Render.fullScreenHeight)*(cursorYOrig)))-4;
 	    } else {
 	    	cursorX=-1f;
 	    	cursorY=-1f;

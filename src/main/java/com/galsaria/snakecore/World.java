@@ -515,10 +515,10 @@ public class World {
         // Shake is scaled by the screen-shake preference. For example, shake 16 with preference 2
         // gives 0.16 * 8 = 1.28, and the compound assignment truncates that to a 1 px move. A
         // preference of 0 disables shake entirely.
-        float fs = ((float) (shakeHorizontal)) / 100f;
+        float fs = shakeHorizontal / 100f;
         offsetX += (fs * (PREF_SCREENSHAKE << 2));
 
-        fs = ((float) (shakeVertical)) / 100f;
+        fs = shakeVertical / 100f;
         offsetY += (fs * (PREF_SCREENSHAKE << 2));
 
     }
@@ -620,8 +620,6 @@ public class World {
                     // Plain blocks and empty floor are not queued by this method.
                     if ((t.tile > tBLOCK) && (t.tile != tSOLIDNOTEXTURE)) {
                         SpriteList.addSprite(t.mySprite);
-                        int worldX = t.mySprite.x;
-                        int worldY = t.mySprite.y;
                         if (t.mySprite.xOffset == (4 << 4)) {
                             // add lantern glow
                             if (gfxWorld == 0 || gfxWorld == 2) {

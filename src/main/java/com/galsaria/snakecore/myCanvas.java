@@ -1719,10 +1719,10 @@ public class myCanvas extends ArcadeCanvas {
             if (activePlayer.dpadScale!=0) {
                 // A dpadScale of 0 keeps the 0.7 default. Otherwise each step adds 0.3. Example:
                 // scale 3 gives 1.6 and a 51 px button, while 0.7 gives 22 px.
-                sizer =1.0f+((float)(activePlayer.dpadScale-1)*0.3f);
+                sizer =1.0f+((activePlayer.dpadScale-1)*0.3f);
             }// depending on what is initialized or not
             int ZONESIZE	= 32;
-            ZONESIZE = (int)((float)ZONESIZE*sizer);
+            ZONESIZE = (int)(ZONESIZE*sizer);
             int offset = 0;
 
 
@@ -2121,10 +2121,10 @@ public class myCanvas extends ArcadeCanvas {
 
         float sizer = 0.7f;
         if (activePlayer.dpadScale!=0) {
-            sizer =1.0f+((float)(activePlayer.dpadScale-1)*0.3f);
+            sizer =1.0f+((activePlayer.dpadScale-1)*0.3f);
         }// depending on what is initialized or not
         int ZONESIZE	= 32;
-        ZONESIZE = (int)((float)ZONESIZE*sizer);
+        ZONESIZE = (int)(ZONESIZE*sizer);
 
         switch (activePlayer.touchControlStyle) {
             // Clock mode turns relative to the current heading, so it can never reverse.

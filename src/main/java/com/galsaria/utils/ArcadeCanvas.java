@@ -229,8 +229,8 @@ public class ArcadeCanvas implements ApplicationListener{
 		Render.currentHorizontal=res;
 		// Same scheme turned sideways, with the whole factor taken from the width. Example: 1080
 		// wide at res 192 gives factor 5 and width 216, and a 1920 high screen gets height 384.
-		Render.width = (int)((double)Render.fullScreenWidth / (double)Math.floor(Render.fullScreenWidth/res));
-		Render.height = (int)((double)Render.fullScreenHeight / ((double)Render.fullScreenWidth / ((double)Render.fullScreenWidth / (double)Math.floor(Render.fullScreenWidth / Render.width))));
+		Render.width = (int)(Render.fullScreenWidth / Math.floor(Render.fullScreenWidth/res));
+		Render.height = (int)(Render.fullScreenHeight / (Render.fullScreenWidth / (Render.fullScreenWidth / Math.floor(Render.fullScreenWidth / Render.width))));
 		Globals.debug("__display:"+Render.fullScreenWidth+"x"+Render.fullScreenHeight+"  -  pixels:"+Render.width+"x"+Render.height);
 		gameCanvasBuffer = null;
 	}
@@ -245,10 +245,10 @@ public class ArcadeCanvas implements ApplicationListener{
 		// Height is the screen height divided by a whole scale factor, so every game pixel covers
 		// the same number of screen pixels. Example: 1080 high at res 220 gives floor(1080/220)=4
 		// and a height of 270.
-		Render.height 	= (int)((double)Render.fullScreenHeight / (double)Math.floor(Render.fullScreenHeight/res));
+		Render.height 	= (int)(Render.fullScreenHeight / Math.floor(Render.fullScreenHeight/res));
 		// Width reuses that factor: the nested divisions reduce to fullScreenWidth divided by
 		// floor(fullScreenHeight/height), so 1920 wide at height 270 gives 480.
-		Render.width 	= (int)((double)Render.fullScreenWidth / ((double)Render.fullScreenHeight / ((double)Render.fullScreenHeight / (double)Math.floor(Render.fullScreenHeight / Render.height))));
+		Render.width 	= (int)(Render.fullScreenWidth / (Render.fullScreenHeight / (Render.fullScreenHeight / Math.floor(Render.fullScreenHeight / Render.height))));
 		
 		Globals.debug("__display:"+Render.fullScreenWidth+"x"+Render.fullScreenHeight+"  -  pixels:"+Render.width+"x"+Render.height);
 		
@@ -346,11 +346,11 @@ public class ArcadeCanvas implements ApplicationListener{
 		if(Render.isPortraitMode) {
 			// Repeats the setPixelSize and setPixelSizePortrait maths from the stored current
 			// size, so the buffers fit Render.width and Render.height.
-			w = (int)( (double)Render.fullScreenWidth / Math.floor(Render.fullScreenWidth/Render.currentHorizontal ) );
-			h = (int)( (double)Render.fullScreenHeight / ((double)Render.fullScreenWidth / ((double)Render.fullScreenWidth / (Math.floor(Render.fullScreenWidth / Render.currentHorizontal) ) )) );
+			w = (int)( Render.fullScreenWidth / Math.floor(Render.fullScreenWidth/Render.currentHorizontal ) );
+			h = (int)( Render.fullScreenHeight / (Render.fullScreenWidth / (Render.fullScreenWidth / (Math.floor(Render.fullScreenWidth / Render.currentHorizontal) ) )) );
 		}else {
-			h = (int)( (double)Render.fullScreenHeight / Math.floor(Render.fullScreenHeight/Render.currentVertical ) );
-			w = (int)( (double)Render.fullScreenWidth / ((double)Render.fullScreenHeight / ((double)Render.fullScreenHeight / (Math.floor(Render.fullScreenHeight / Render.currentVertical) ) )) );
+			h = (int)( Render.fullScreenHeight / Math.floor(Render.fullScreenHeight/Render.currentVertical ) );
+			w = (int)( Render.fullScreenWidth / (Render.fullScreenHeight / (Render.fullScreenHeight / (Math.floor(Render.fullScreenHeight / Render.currentVertical) ) )) );
 		}
 		
 		if(gameCanvasBuffer!=null)gameCanvasBuffer.dispose();
@@ -571,24 +571,24 @@ public class ArcadeCanvas implements ApplicationListener{
 		if(!Globals.isDesktop && !Globals.isAndroidTV) {
 			if(GameInput.IS_TABLET) {
 				if(Render.isPortraitMode) {
-					Render.width = (int)((double)Render.fullScreenWidth / (double)Math.floor(Render.fullScreenWidth/320f));
-					Render.height = (int)((double)Render.fullScreenHeight / ((double)Render.fullScreenWidth / ((double)Render.fullScreenWidth / (double)Math.floor(Render.fullScreenWidth / 320f))));
+					Render.width = (int)(Render.fullScreenWidth / Math.floor(Render.fullScreenWidth/320f));
+					Render.height = (int)(Render.fullScreenHeight / (Render.fullScreenWidth / (Render.fullScreenWidth / Math.floor(Render.fullScreenWidth / 320f))));
 				}else {
-					Render.height 	= (int)((double)Render.fullScreenHeight / (double)Math.floor(Render.fullScreenHeight/320f));
-					Render.width 	= (int)((double)Render.fullScreenWidth / ((double)Render.fullScreenHeight / ((double)Render.fullScreenHeight / (double)Math.floor(Render.fullScreenHeight / 320f))));
+					Render.height 	= (int)(Render.fullScreenHeight / Math.floor(Render.fullScreenHeight/320f));
+					Render.width 	= (int)(Render.fullScreenWidth / (Render.fullScreenHeight / (Render.fullScreenHeight / Math.floor(Render.fullScreenHeight / 320f))));
 				}
 			}else {
 				if(Render.isPortraitMode) {
-					Render.width = (int)((double)Render.fullScreenWidth / (double)Math.floor(Render.fullScreenWidth/320f));
-					Render.height = (int)((double)Render.fullScreenHeight / ((double)Render.fullScreenWidth / ((double)Render.fullScreenWidth / (double)Math.floor(Render.fullScreenWidth / 320f))));
+					Render.width = (int)(Render.fullScreenWidth / Math.floor(Render.fullScreenWidth/320f));
+					Render.height = (int)(Render.fullScreenHeight / (Render.fullScreenWidth / (Render.fullScreenWidth / Math.floor(Render.fullScreenWidth / 320f))));
 				}else {
-					Render.height 	= (int)((double)Render.fullScreenHeight / (double)Math.floor(Render.fullScreenHeight/220f));
-					Render.width 	= (int)((double)Render.fullScreenWidth / ((double)Render.fullScreenHeight / ((double)Render.fullScreenHeight / (double)Math.floor(Render.fullScreenHeight / 220f))));
+					Render.height 	= (int)(Render.fullScreenHeight / Math.floor(Render.fullScreenHeight/220f));
+					Render.width 	= (int)(Render.fullScreenWidth / (Render.fullScreenHeight / (Render.fullScreenHeight / Math.floor(Render.fullScreenHeight / 220f))));
 				}
 			}
 		}else {
-			Render.height 	= (int)((double)Render.fullScreenHeight / (double)Math.floor(Render.fullScreenHeight/320f));
-			Render.width 	= (int)((double)Render.fullScreenWidth / ((double)Render.fullScreenHeight / ((double)Render.fullScreenHeight / (double)Math.floor(Render.fullScreenHeight / 320f))));
+			Render.height 	= (int)(Render.fullScreenHeight / Math.floor(Render.fullScreenHeight/320f));
+			Render.width 	= (int)(Render.fullScreenWidth / (Render.fullScreenHeight / (Render.fullScreenHeight / Math.floor(Render.fullScreenHeight / 320f))));
 		}
 		
 		

@@ -301,7 +301,7 @@ public class GUI {
             for (int s = 0; s < segments.length; s++) {
                 // The icon's y uses layout.height from the previous segment's layout plus the font
                 // ascent. Its returned width moves drawX past it before the segment text is drawn.
-                drawX += (s > 0) ? renderButtonInfo(drawX, y + (int) (layout.height / 2) + (int) fonts[fontID].getData().ascent - 3, (int) segments[s].charAt(0), false) : 0;
+                drawX += (s > 0) ? renderButtonInfo(drawX, y + (int) (layout.height / 2) + (int) fonts[fontID].getData().ascent - 3, segments[s].charAt(0), false) : 0;
 
                 if (s > 0) segments[s] = segments[s].substring(1);
 

@@ -96,7 +96,7 @@ public class Light {
 
     public final static void setGamma(int _g) {
         // Added to each colour channel in addLight. A setting of 25 adds 0.5.
-        gamma = (float) _g / 50f;
+        gamma = _g / 50f;
     }
 
 

@@ -465,7 +465,7 @@ public class EntitySprite extends Sprite {
           animationFrame = animationFrames[animationCycle][animationInfoLength]-1;
           break;
         case animLoop:
-          animationFrame = (int) 0;
+          animationFrame = 0;
           break;
         case animHaltAtEnd:
           animationDone = true;
@@ -486,7 +486,7 @@ public class EntitySprite extends Sprite {
       animateCycleLoop();
     }
     animDelay = animationFrames[animationCycle][animationInfoSpeed];
-    xOffset=(short)(baseXOffset+((int)animationFrames[animationCycle][(int)(animationFrame)+animationInfoFirstFrame]*w));
+    xOffset=(short)(baseXOffset+(animationFrames[animationCycle][animationFrame+animationInfoFirstFrame]*w));
   }
 
 
@@ -530,7 +530,7 @@ public class EntitySprite extends Sprite {
       this.animationFrameAdd = 1;
       animDelay = animationFrames[animationCycle][animationInfoSpeed];
       animationDone = false;
-      xOffset=(short)(baseXOffset+((int)animationFrames[animationCycle][animationFrame+animationInfoFirstFrame]*w));
+      xOffset=(short)(baseXOffset+(animationFrames[animationCycle][animationFrame+animationInfoFirstFrame]*w));
     }
   }
 
@@ -539,7 +539,7 @@ public class EntitySprite extends Sprite {
    * The argument is a sheet column, not a cycle.
    */
   public void setAnimationFrame(int cycle) {
-    xOffset=(short)(baseXOffset+((int)cycle*w));
+    xOffset=(short)(baseXOffset+(cycle*w));
   animDelay = 4;
   }
 
@@ -613,7 +613,7 @@ public class EntitySprite extends Sprite {
    */
   public final void calculateSpeed(int destx, int desty, int speed, int randomSpreadValue) {
     int ix = x;
-    int iy = (int) (y + (h >> 1));
+    int iy = y + (h >> 1);
     // handle randomness in target
     destx += getMyRandomValue(randomSpreadValue);
     desty += getMyRandomValue(randomSpreadValue);
@@ -622,8 +622,8 @@ public class EntitySprite extends Sprite {
     int dx = destx - ix;
     int dy = desty - iy;
     double distance = Math.sqrt((double) (dx * dx) + (double) (dy * dy));
-    xSpeed = (int) ((float) speed * ((float) dx / distance));
-    ySpeed = (int) ((float) speed * ((float) dy / distance));
+    xSpeed = (int) (speed * (dx / distance));
+    ySpeed = (int) (speed * (dy / distance));
   }
 
 
@@ -666,13 +666,7 @@ public class EntitySprite extends Sprite {
 
 
   public final void calculateTargetXY(Sprite entity, int range) {
-    int ix =entity.x;
-    int px =entity.pivotX;
-    int iy =entity.y;
-    int py =entity.pivotY;
     int rotate =entity.rotate;
-    int attachPointX=entity.w;
-    boolean flip=entity.flipX;
 
     if (rotate> 359) {
       return;
@@ -693,12 +687,12 @@ public class EntitySprite extends Sprite {
     mySprite.yOffset=457;
     mySprite.w=12;
     mySprite.h=11;
-    mySprite.pivotX=(int)this.w>>1;
+    mySprite.pivotX=this.w>>1;
 
-    mySprite.pivotY=(int)this.h;
+    mySprite.pivotY=this.h;
     if (entityType == entityPlayer) {
-      mySprite.pivotY=(int)mySprite.h>>1;
-      mySprite.pivotX=(int)mySprite.w>>1;
+      mySprite.pivotY=mySprite.h>>1;
+      mySprite.pivotX=mySprite.w>>1;
 
     }
   }
@@ -710,7 +704,7 @@ public class EntitySprite extends Sprite {
    * the map edge.
    */
   public void unStuckMe() {
-    int tile = (int) (this.x+this.w)>>4;
+    int tile = (this.x+this.w)>>4;
     int middleTile=(this.y+this.h-3)>>4;
     if (middleTile <2 || middleTile>94) {
       return;
@@ -721,21 +715,21 @@ public class EntitySprite extends Sprite {
 
     while (World.isSolidTile(tile, middleTile) && tile > 0) {
       this.x--;
-      tile = (int) (this.x+this.w)>>4;
+      tile = (this.x+this.w)>>4;
     }
-    int innerTile = (int) this.x>>4;
+    int innerTile = this.x>>4;
     while (World.isSolidTile(innerTile, middleTile) && innerTile < 96) {
       this.x++;
-      innerTile = (int) this.x>>4;
+      innerTile = this.x>>4;
     }
-    tile=(int)(this.x+(this.w>>1))>>4;
+    tile=(this.x+(this.w>>1))>>4;
 
-    middleTile=(int)(this.y+this.h)>>4;
+    middleTile=(this.y+this.h)>>4;
 
 
     while (World.isSolidTile(tile, middleTile) && middleTile > 0) {
       this.y--;
-      middleTile=(int)(this.y+this.h)>>4;
+      middleTile=(this.y+this.h)>>4;
     }
 
   }
@@ -744,32 +738,31 @@ public class EntitySprite extends Sprite {
   public final void handleWalkMovement() {
     // Steps 8 px per axis per call and clamps at the target so it never overshoots. doneAnimation
     // stays false while still moving.
-    boolean slowMode = isPlayer;
     if (this.x < this.targetX) {
       this.doneAnimation = false;
       this.x += 8;
       if (this.x >= this.targetX) {
-        this.x = (int) this.targetX;
+        this.x = this.targetX;
       }
     } else if (this.x > this.targetX) {
       this.doneAnimation = false;
 
       this.x -= 8;
       if (this.x <= this.targetX) {
-        this.x = (int) this.targetX;
+        this.x = this.targetX;
       }
     }
     if (this.y < this.targetY) {
       this.doneAnimation = false;
       this.y += 8;
       if (this.y >= this.targetY) {
-        this.y = (int) this.targetY;
+        this.y = this.targetY;
       }
     } else if (this.y > this.targetY) {
       this.doneAnimation = false;
       this.y -= 8;
       if (this.y <= this.targetY) {
-        this.y = (int) this.targetY;
+        this.y = this.targetY;
       }
     }
   }
@@ -794,8 +787,8 @@ public class EntitySprite extends Sprite {
    * myRandom, so changing the order changes replays.
    */
   public void setOurTarget(Sprite target) {
-    targetX = (int) target.x + (target.w >> 1);
-    targetY = (int) target.y + (target.h) - 4;
+    targetX = target.x + (target.w >> 1);
+    targetY = target.y + (target.h) - 4;
 
     targetX += getMyRandomValue(3)-1;
     targetY += getMyRandomValue(3)-1;
@@ -832,7 +825,7 @@ public class EntitySprite extends Sprite {
     }
 
     // head for the target
-    calculateSpeed((int)targetX, (int)targetY, 64, 4);
+    calculateSpeed(targetX, targetY, 64, 4);
     calculateMyRotation();
   }
 

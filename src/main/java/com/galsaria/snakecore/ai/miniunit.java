@@ -115,8 +115,8 @@ public class miniunit extends EntitySprite {
 	public void setSpot(int xx, int yy, boolean snap) {
 		floatX=xx;
 		floatY=yy;
-		x = targetX =(int)(floatX>>4);
-		y = targetY =(int)(floatY>>4);
+		x = targetX =floatX>>4;
+		y = targetY =floatY>>4;
 
 		if (snap==true) {
 			// Snaps one tile up and one tile right, 4 pixels above the tile edge. Example: x=100,
@@ -139,8 +139,8 @@ public class miniunit extends EntitySprite {
 	public void cleanUpOldLocations() {
 		// Fills the whole trail with the current state so followers never read old positions.
 		for (int i=0; i<oldX.length; i++) {
-			oldX[i]=(int)(floatX);
-			oldY[i]=(int)(floatY);
+			oldX[i]=floatX;
+			oldY[i]=floatY;
 			oldDirection[i]=myDirection;
 			oldVelocity[i]=runVelocity;
 		}
@@ -225,7 +225,7 @@ public class miniunit extends EntitySprite {
 				jumpY=0;
 			}
 
-			y=(int)((floatY+jumpY)>>4);
+			y=(floatY+jumpY)>>4;
 
 
 			setmyDirection(myDirection);
@@ -279,8 +279,8 @@ public class miniunit extends EntitySprite {
 			oldDirection[i] = oldDirection[i-1];
 			oldVelocity[i] = oldVelocity[i-1];
 		}
-		oldX[0]=(int)(floatX);
-		oldY[0]=(int)(floatY);
+		oldX[0]=floatX;
+		oldY[0]=floatY;
 
 
 		// Positions are fixed point with 4 fraction bits, so runVelocity 16 moves one pixel per
@@ -401,8 +401,6 @@ public class miniunit extends EntitySprite {
 
 		tileX = (x+(w>>1))>>4;
 		tileY = (y+h-2)>>4;
-		int lookX=(x+(w>>1))>>4;// tileX
-		int lookY=(y+h-2)>>4;
 
 		myDirection=_direction;
 		switch (myDirection) {

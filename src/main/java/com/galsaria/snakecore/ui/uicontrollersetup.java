@@ -187,7 +187,7 @@ public class uicontrollersetup {
      * other state (15 is set below) waits for a button.
      */
     public static final void tickGamepadsetup(int g) {
-        int width, x, y, i, old;
+        int x, y, i, old;
 
         Render.setAlpha(uicore.menuAlpha);
 
@@ -282,8 +282,6 @@ public class uicontrollersetup {
         } else {
 
             // select new button
-            width = Render.width;
-
             GUI.setCentered(true);
             // menuSelectedItem indexes pad 0's button names.
             GUI.renderText("press button for:" + GameInput.gamepadConfigNames[0][GUI.menuSelectedItem], 0, 0, 32, Render.width, 3, 0);

@@ -73,7 +73,7 @@ public class uigameover {
     }
 
     static public final void renderStatusbar() {
-        int y = 0, w, boo = 0;
+        int y = 0, boo = 0;
 
         // gameover text
         GUI.setCentered(true);
@@ -85,7 +85,6 @@ public class uigameover {
 
         GUI.menuSelectedItem2 = 0;
 
-        w = Render.width;
         y = (Render.height >> 1) + 32;
         GUI.setCentered(true);
         if (GameInput.isTouchscreen) {

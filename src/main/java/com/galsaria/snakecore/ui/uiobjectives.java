@@ -107,7 +107,7 @@ public class uiobjectives {
 			totalObjectivesCompleted += myCanvas.activePlayer.objectiveProgress[Globals.objectiveOrder[i]];
 		}
 		// Equals completed*100/total, truncated: total 50 and completed 12 gives (1/0.5)*12 = 24.
-		completedPercentage = (int)((1.0f / ((float)totalObjectives / 100.0f)) * (float)totalObjectivesCompleted);
+		completedPercentage = (int)((1.0f / (totalObjectives / 100.0f)) * totalObjectivesCompleted);
 	}
 	
 	public static final void render() {

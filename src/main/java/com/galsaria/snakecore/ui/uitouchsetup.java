@@ -29,7 +29,7 @@ public class uitouchsetup {
         if (myCanvas.activePlayer.dpadScale != 0) {
             // dpadScale 0..10 maps linearly, so 1 gives 1.0 and 10 gives 3.7. The 0 branch gives
             // 0.7, the same value the formula would give.
-            scale = (float)((myCanvas.activePlayer.dpadScale-1) * 0.3f) + 1.0f;
+            scale = ((myCanvas.activePlayer.dpadScale-1) * 0.3f) + 1.0f;
         } else {
             scale = 0.7f;
         }
@@ -281,8 +281,8 @@ public class uitouchsetup {
                                 // The grab offset is stored so the button keeps its position
                                 // relative to the finger instead of snapping its corner to the
                                 // touch point.
-                                buttonXOffset = (int)(GameInput.touchX-(int)myCanvas.activePlayer.stickX[button]);
-                                buttonYOffset = (int)(GameInput.touchY-(int)myCanvas.activePlayer.stickY[button]);
+                                buttonXOffset = (int)(GameInput.touchX-myCanvas.activePlayer.stickX[button]);
+                                buttonYOffset = (int)(GameInput.touchY-myCanvas.activePlayer.stickY[button]);
 
                                 GameInput.touchReleased = false;
                             }
