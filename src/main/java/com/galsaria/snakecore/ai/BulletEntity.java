@@ -43,8 +43,8 @@ public class BulletEntity extends EntitySprite {
 	public int lifeTime;
 	private Sprite[] extraSprites;
 	
-	final public void init(final int xx, final int yy, final int ssheetX, final int ssheetY, final int sRotation, final int sFlip, EntitySprite newOwnerEntity, World xxlevel) {
-		super.init(xx, yy, ssheetX, sFlip, newOwnerEntity, null);
+	final public void init(final int aType, final int ix, final int iy, final int ssheetY, final int sRotation, final int subtype, EntitySprite newOwnerEntity, World xxlevel) {
+		super.init(aType, ix, iy, subtype, newOwnerEntity, null);
 		
 		entityType=3;
 		alphaDecrease=0;

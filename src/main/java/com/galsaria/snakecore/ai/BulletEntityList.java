@@ -25,7 +25,7 @@ public class BulletEntityList {
 	}
 	
 	
-	public static final int add(int xx, int yy, int sSpriteSheet, int sZsprite, int sRotation, int sFlip, EntitySprite entityOwner) {
+	public static final int add(int aType, int ix, int iy, int sZsprite, int sRotation, int subtype, EntitySprite entityOwner) {
 		// Returns -1 when all slots are in use.
 		if (myListMax>=myList.length-1)
 			return -1;
@@ -33,7 +33,7 @@ public class BulletEntityList {
 		myListMax++;
 		
 		myList[myListMax].spriteSet=1;
-		myList[myListMax].init(xx, yy, sSpriteSheet,  sZsprite,  sRotation,  sFlip, entityOwner, null);
+		myList[myListMax].init(aType, ix, iy,  sZsprite,  sRotation,  subtype, entityOwner, null);
 		return myListMax;
 	}
 	

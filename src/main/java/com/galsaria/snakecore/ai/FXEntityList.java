@@ -22,7 +22,7 @@ public class FXEntityList {
 		resetList();
 	}
 	
-	static public final int add(int X, int Y, int Z, int type, EntitySprite script) {
+	static public final int add(int aType, int ix, int iy, int subtype, EntitySprite parent) {
 		int nextID = myListMax;
 
 		// Slots 0..myListMax are live. Returns -1 once the last index is taken, otherwise the new
@@ -35,7 +35,7 @@ public class FXEntityList {
 		nextID = myListMax;
 		
 		myList[nextID].spriteSet = 1;
-		myList[nextID].init(X, Y, Z, type, script, null);
+		myList[nextID].init(aType, ix, iy, subtype, parent, null);
 		
 		return myListMax;
 	}

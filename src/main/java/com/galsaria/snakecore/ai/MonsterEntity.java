@@ -129,9 +129,9 @@ public class MonsterEntity extends EntitySprite {
     public boolean hasShadow, isComboTrigger;
     
    	@Override
-   	public final void init(int px, int tx, int py, int ty, EntitySprite ent, World world) {
+   	public final void init(int aType, int ix, int iy, int subtype, EntitySprite ent, World world) {
         //common handles the bog standard default initialization stuff
-        super.init(px, tx, py, ty, ent, null);
+        super.init(aType, ix, iy, subtype, ent, null);
         
         entityType=2;
         name="Enemy";
@@ -228,7 +228,7 @@ public class MonsterEntity extends EntitySprite {
         		// Centers the sprite in its 16 px tile: a 16 wide sprite stays put, a 21 wide one
         		// moves 2 px left.
         		x+=8-(w>>1);
-        		y=py+12-h;
+        		y=iy+12-h;
 
         		if (aiState==aiBeamin) {
         			visible=false;
@@ -308,7 +308,7 @@ public class MonsterEntity extends EntitySprite {
         		extraSprites[0].depth=2;
         	
                	x+=8-(w >> 1);
-               	y=py+12-h;
+               	y=iy+12-h;
                	targetY=y;
                	visible=false;
                	// The bomb stays hidden in aiBeamin until fireDelay is 0 or below. Nothing in this
@@ -374,7 +374,7 @@ public class MonsterEntity extends EntitySprite {
         			yOffset=176;
             		w=20;
             		h=30;
-            		y=py+12-h;
+            		y=iy+12-h;
         		}
         		}break;
 

@@ -41,7 +41,7 @@ public class MonsterEntityList {
 	}
 	
 	
-	static public final int add(int X, int Y, int Z, int type, EntitySprite script) {
+	static public final int add(int aType, int ix, int iy, int subtype, EntitySprite parent) {
 		int nextID = myListMax;
 
 		if (nextID >= myList.length-1) {
@@ -52,7 +52,7 @@ public class MonsterEntityList {
 		nextID = myListMax;
 		
 		myList[nextID].spriteSet = 1;
-		myList[nextID].init(X, Y, Z, type, script, null);			
+		myList[nextID].init(aType, ix, iy, subtype, parent, null);			
 		
 		return myListMax;
 	}
