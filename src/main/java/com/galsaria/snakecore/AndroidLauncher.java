@@ -93,7 +93,7 @@ public class AndroidLauncher extends AndroidApplication implements ApplicationLi
 
 	    super.onPause();
 	    // startCanvas is static, so the null check covers a pause before onCreate has stored it.
-	    if ((startCanvas != null) && (myCanvas.GameState == 7)){
+	    if ((startCanvas != null) && (myCanvas.GameState == myCanvas.INGAME)){
 	  		startCanvas.initPauseMenu();
 	  	}
 	  }
@@ -108,7 +108,7 @@ public class AndroidLauncher extends AndroidApplication implements ApplicationLi
 	@Override
 	  public void pause() {
 	    super.onPause();
-	    if ((startCanvas != null) && (myCanvas.GameState == 7)){
+	    if ((startCanvas != null) && (myCanvas.GameState == myCanvas.INGAME)){
 	  		startCanvas.initPauseMenu();
 	  	}
 	  }

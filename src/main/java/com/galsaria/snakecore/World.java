@@ -3,6 +3,7 @@ package com.galsaria.snakecore;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.galsaria.snakecore.ai.EntitySprite;
+import com.galsaria.snakecore.ai.MonsterEntity;
 import com.galsaria.snakecore.ai.MonsterEntityList;
 import com.galsaria.snakecore.ai.PlayerEntity;
 import com.galsaria.snakecore.animation.animationmain;
@@ -238,7 +239,7 @@ public class World {
         addCoin(0);
 
         resetCombo();
-        difficultyMode = 0;
+        difficultyMode = Globals.difficultyNormal;
 
         level = 1;
         world = 1;
@@ -847,9 +848,9 @@ public class World {
                 findFreeSpot(false);
                 if ((freeSpotX >= 0) && (freeSpotY >= 0)) {
                     if (gameMode == 1) {
-                        addme = MonsterEntityList.add(15, freeSpotX << 4, freeSpotY << 4, 4, null);
+                        addme = MonsterEntityList.add(MonsterEntity.m_PICKUP, freeSpotX << 4, freeSpotY << 4, 4, null);
                     } else {
-                        addme = MonsterEntityList.add(15, freeSpotX << 4, freeSpotY << 4, -1, null);
+                        addme = MonsterEntityList.add(MonsterEntity.m_PICKUP, freeSpotX << 4, freeSpotY << 4, -1, null);
                     }
                     if (addme >= 0) {
                         MonsterEntityList.myList[addme].preLevelPass(myCanvas.myArmy[0], this);
@@ -860,7 +861,7 @@ public class World {
             if ((gameMode != 5) && (MonsterEntityList.getCountOfType(14) == 0)) {
                 findFreeSpot(false);
                 if ((freeSpotX >= 0) && (freeSpotY >= 0)) {
-                    addme = MonsterEntityList.add(14, freeSpotX << 4, freeSpotY << 4, 0, null);
+                    addme = MonsterEntityList.add(MonsterEntity.m_TENTACLESCIENTIST, freeSpotX << 4, freeSpotY << 4, 0, null);
                     if (addme >= 0) {
                         MonsterEntityList.myList[addme].preLevelPass(myCanvas.myArmy[0], this);
                     }
@@ -869,7 +870,7 @@ public class World {
         } else if (((worldAge % 1340) == 0) && (gameMode != 1)) {
             findFreeSpot(false);
             if ((freeSpotX >= 0) && (freeSpotY >= 0)) {
-                addme = MonsterEntityList.add(7, freeSpotX << 4, freeSpotY << 4, getRandomSoldierUnit(), null);
+                addme = MonsterEntityList.add(MonsterEntity.m_RECRUITSOLDIER, freeSpotX << 4, freeSpotY << 4, getRandomSoldierUnit(), null);
                 if (addme >= 0) {
                     MonsterEntityList.myList[addme].preLevelPass(myCanvas.myArmy[0], this);
                     MonsterEntityList.myList[addme].dangerLevel = 100;
@@ -878,7 +879,7 @@ public class World {
         } else if ((worldAge % 1024) == 0) {
             findFreeSpot(false);
             if ((freeSpotX >= 0) && (freeSpotY >= 0)) {
-                addme = MonsterEntityList.add(15, freeSpotX << 4, freeSpotY << 4, 0, null);
+                addme = MonsterEntityList.add(MonsterEntity.m_PICKUP, freeSpotX << 4, freeSpotY << 4, 0, null);
                 if (addme >= 0) {
                     MonsterEntityList.myList[addme].preLevelPass(myCanvas.myArmy[0], this);
                 }
@@ -897,7 +898,7 @@ public class World {
                         while (testcount > 0) {
                             findFreeSpot(false);
                             if ((freeSpotX >= 0) && (freeSpotY >= 0)) {
-                                addme = MonsterEntityList.add(7, freeSpotX << 4, freeSpotY << 4, getRandomSoldierUnit(), null);
+                                addme = MonsterEntityList.add(MonsterEntity.m_RECRUITSOLDIER, freeSpotX << 4, freeSpotY << 4, getRandomSoldierUnit(), null);
                                 if (addme >= 0) {
                                     MonsterEntityList.myList[addme].preLevelPass(myCanvas.myArmy[0], this);
                                 }
@@ -934,7 +935,7 @@ public class World {
                     }
 
                     if (freespotRetry > 0) {
-                        addme = MonsterEntityList.add(6, testcount << 4, testcount2 << 4, gameAlienStartUnit + Globals.getRandom(unitMaxAlienType + 1), null);
+                        addme = MonsterEntityList.add(MonsterEntity.m_DROPBOMB, testcount << 4, testcount2 << 4, gameAlienStartUnit + Globals.getRandom(unitMaxAlienType + 1), null);
                         if (addme >= 0) {
                             MonsterEntityList.myList[addme].preLevelPass(myCanvas.myArmy[0], this);
                         }
@@ -959,7 +960,7 @@ public class World {
                     //search for free space
                     findFreeSpot(true);
                     if ((freeSpotX >= 0) && (freeSpotY >= 0)) {
-                        addme = MonsterEntityList.add(6, freeSpotX << 4, freeSpotY << 4, gameAlienStartUnit + Globals.getRandom(unitMaxAlienType + 1), null);
+                        addme = MonsterEntityList.add(MonsterEntity.m_DROPBOMB, freeSpotX << 4, freeSpotY << 4, gameAlienStartUnit + Globals.getRandom(unitMaxAlienType + 1), null);
                         if (addme >= 0) {
                             MonsterEntityList.myList[addme].preLevelPass(myCanvas.myArmy[0], this);
                         }
@@ -1007,12 +1008,12 @@ public class World {
                     findFreeSpot(false);
                     if ((freeSpotX >= 0) && (freeSpotY >= 0)) {
                         if (currentNodeCopy.getMyRandomValue(100) < 48) {
-                            addme = MonsterEntityList.add(6, freeSpotX << 4, freeSpotY << 4, gameAlienStartUnit + Globals.getRandom(unitMaxAlienType + 1), null);
+                            addme = MonsterEntityList.add(MonsterEntity.m_DROPBOMB, freeSpotX << 4, freeSpotY << 4, gameAlienStartUnit + Globals.getRandom(unitMaxAlienType + 1), null);
                             if (addme >= 0) {
                                 MonsterEntityList.myList[addme].preLevelPass(myCanvas.myArmy[0], this);
                             }
                         } else {
-                            addme = MonsterEntityList.add(0, freeSpotX << 4, freeSpotY << 4, gameAlienStartUnit + Globals.getRandom(unitMaxAlienType), null);
+                            addme = MonsterEntityList.add(MonsterEntity.m_ALIENUNIT, freeSpotX << 4, freeSpotY << 4, gameAlienStartUnit + Globals.getRandom(unitMaxAlienType), null);
                             if (addme >= 0) {
                                 MonsterEntityList.myList[addme].preLevelPass(myCanvas.myArmy[0], this);
                                 if (gameTimeCounter < 0) {
@@ -1027,7 +1028,7 @@ public class World {
                 if (!hasBattery && !hasPickedUpBattery && ((worldAge % (20 << 4)) == 0)) {
                     findFreeSpot(false);
                     if ((freeSpotX >= 0) && (freeSpotY >= 0)) {
-                        addme = MonsterEntityList.add(15, freeSpotX << 4, freeSpotY << 4, 5, null);
+                        addme = MonsterEntityList.add(MonsterEntity.m_PICKUP, freeSpotX << 4, freeSpotY << 4, 5, null);
                         if (addme >= 0) {
                             MonsterEntityList.myList[addme].preLevelPass(myCanvas.myArmy[0], this);
                         }
@@ -1045,7 +1046,7 @@ public class World {
                     //search for free space
                     findFreeSpot(false);
                     if ((freeSpotX >= 0) && (freeSpotY >= 0)) {
-                        addme = MonsterEntityList.add(0, freeSpotX << 4, freeSpotY << 4, gameAlienStartUnit + Globals.getRandom(unitMaxAlienType), null);
+                        addme = MonsterEntityList.add(MonsterEntity.m_ALIENUNIT, freeSpotX << 4, freeSpotY << 4, gameAlienStartUnit + Globals.getRandom(unitMaxAlienType), null);
                         if (addme >= 0) {
                             MonsterEntityList.myList[addme].preLevelPass(myCanvas.myArmy[0], this);
                             // The wave quota only shrinks when the mission is untimed. In timed
@@ -2033,7 +2034,7 @@ public class World {
 
         // The achievement index is the game mode, shifted by 9 on difficulty 1.
         int achievmentIndex = gameMode;
-        if (difficultyMode == 1) {
+        if (difficultyMode == Globals.difficultyHard) {
             achievmentIndex += 9;
             myCanvas.unlockAchievement(achievmentIndex);
         } else {

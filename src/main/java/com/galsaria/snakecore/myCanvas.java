@@ -10,6 +10,7 @@ import com.galsaria.controller.GameInput;
 import com.galsaria.controller.GameInputGamepadListener;
 import com.galsaria.plugins.ConsoleListener;
 import com.galsaria.snakecore.ai.BulletEntityList;
+import com.galsaria.snakecore.ai.FXEntity;
 import com.galsaria.snakecore.ai.FXEntityList;
 import com.galsaria.snakecore.ai.MonsterEntityList;
 import com.galsaria.snakecore.ai.miniunit;
@@ -19,6 +20,7 @@ import com.galsaria.snakecore.ui.uicontrollersetup;
 import com.galsaria.snakecore.ui.uicore;
 import com.galsaria.snakecore.ui.uigameover;
 import com.galsaria.snakecore.ui.uimenu;
+import com.galsaria.snakecore.ui.uimessages;
 import com.galsaria.snakecore.ui.uimissionselect;
 import com.galsaria.snakecore.ui.uiobjectives;
 import com.galsaria.snakecore.ui.uioptimeline;
@@ -178,7 +180,7 @@ public class myCanvas extends ArcadeCanvas {
     private AssetManager manager = new AssetManager();
 
     /**
-     * Runs once, from state 1. It ends in state 2, so the next tick starts the asset loading.
+     * Runs once, from ININIT. It ends in INLOADER, so the next tick starts the asset loading.
      */
     private void init(){
         Globals.initGlobals();
@@ -295,7 +297,7 @@ public class myCanvas extends ArcadeCanvas {
         worldTicks = 0;
 
         // start by loading the assets
-        GameState = 2;
+        GameState = INLOADER;
 
         GameInput.initControllers();
 
@@ -316,7 +318,7 @@ public class myCanvas extends ArcadeCanvas {
 
     /**
      * Per-tick logic. Menu-like states keep the world running behind them, and INITMAP builds the
-     * map before switching to 7.
+     * map before switching to INGAME.
      */
     @Override
     public final void LogicLoop() {
@@ -328,7 +330,7 @@ public class myCanvas extends ArcadeCanvas {
         }
 
         switch (GameState) {
-            case 1:
+            case ININIT:
                 // first run: set everything up and switch to the stored display mode
                 init();
                 // The display mode is set after init, since init fills in windowedModeID.
@@ -337,8 +339,8 @@ public class myCanvas extends ArcadeCanvas {
                 break;
             // The world keeps updating behind these states. It is rebuilt when the screen turns or
             // changes size.
-            case 4:
-            case 5:
+            case INSTARTSCREEN:
+            case INMENU:
             case INCONTINUE:
                 if (Render.changedOrientation || Render.changedScreensize) {
                     Render.changedOrientation = false;
@@ -355,7 +357,7 @@ public class myCanvas extends ArcadeCanvas {
                 setAmbientLight();
                 renderScene();
                 break;
-            case 6:
+            case INPAUSE:
             case INOPTIONS:
             case INSETTINGS:
             case INCONTROLLERSETUPPC:
@@ -428,7 +430,7 @@ public class myCanvas extends ArcadeCanvas {
                 setFadeIN(tx+8,ty+8);
                 animStartFrame = 0;
                 animDelay=4;
-                FXEntityList.add(7, 0, 0, 0, null);
+                FXEntityList.add(FXEntity.FX_FLOORMARKER, 0, 0, 0, null);
 
 
 
@@ -440,7 +442,7 @@ public class myCanvas extends ArcadeCanvas {
                 World.firstTargetUID = -1;
                 // The level only starts on the next tick, after the map, the monsters and the
                 // leader are all in place.
-                GameState = 7;
+                GameState = INGAME;
                 break;
         }
 
@@ -464,11 +466,11 @@ public class myCanvas extends ArcadeCanvas {
             case INGAMEOVER:
                 renderScenePostLight();
                 break;
-            case 6:
+            case INPAUSE:
                 break;
             case INANIMATION:
                 break;
-            case 7: // in level
+            case INGAME:
                 renderScenePostLight();
                 // draw up to three messages
                 soldiers	= 3;
@@ -479,13 +481,13 @@ public class myCanvas extends ArcadeCanvas {
                 for (int i=0;i<World.myMessages.length;i++) {
                     // draw all visible messages
                     if (soldiers>0 && !World.myMessages[i].unused) {
-                        if (World.myMessages[i].messageType!=4) {
+                        if (World.myMessages[i].messageType!=uimessages.speech) {
                             World.myMessages[i].update();
                             if (World.myMessages[i].visible) {
                                 tx = World.myMessages[i].x-World.offsetX;
                                 ty = World.myMessages[i].y-World.offsetY;
 
-                                if (World.myMessages[i].messageType == 2) {
+                                if (World.myMessages[i].messageType == uimessages.countdown) {
                                     // draw a border
                                     Render.dest.set(tx - 4, ty, tx + 9, ty + 14);
                                     Render.src.set(272, 48, 285, 62);
@@ -567,7 +569,7 @@ public class myCanvas extends ArcadeCanvas {
                 }
                 GUI.setCentered(false);
                 break;
-            case 3: // splash
+            case INSPLASH:
                 uisplash.tickSplash(worldTicks);
                 // Social login and the main menu start only after at least 48 ticks and once the
                 // splash reports it is finished.
@@ -581,7 +583,7 @@ public class myCanvas extends ArcadeCanvas {
                 }
                 break;
 
-            case 2: // loading assets
+            case INLOADER:
                 Render.drawPaint(255, 0, 0, 0);
                 Render.setAlpha(255);
                 tx = (Render.width>>1)-44;
@@ -623,7 +625,7 @@ public class myCanvas extends ArcadeCanvas {
                 if (manager.update()) {
                     Audio.initSounds(manager, true);
                     Audio.playSound(Audio.FX_SPLASH);
-                    GameState = 3;
+                    GameState = INSPLASH;
                     worldTicks = 0;
                 }
                 break;
@@ -687,7 +689,7 @@ public class myCanvas extends ArcadeCanvas {
 
 
                 // check if we have a medic in the list
-                if (i!=0 && myArmy[i].unitType == 6 ) {
+                if (i!=0 && myArmy[i].unitType == Globals.unitTypeMedic ) {
                     // Only followers count as medics; a type-6 leader does not.
                     World.hasMedic = true;
                 }
@@ -839,7 +841,7 @@ public class myCanvas extends ArcadeCanvas {
                             // scientists (type 8) on the way. It has no bound, so myArmy must
                             // always keep a free slot.
                             while (myArmy[isSpace].inUse) {
-                                if (myArmy[isSpace].unitType == 8) World.myArmyDocCount++;
+                                if (myArmy[isSpace].unitType == Globals.unitTypeDoc) World.myArmyDocCount++;
                                 isSpace++;
                             }
                             // add a new soldier if there is room
@@ -850,7 +852,7 @@ public class myCanvas extends ArcadeCanvas {
                                 boolean forceDoctor = false;
 
                                 if (World.addDocToArmy) {
-                                    lastSpawnedUnitType = 8;
+                                    lastSpawnedUnitType = Globals.unitTypeDoc;
                                     World.addDocToArmy = false;
                                     forceDoctor = false;
                                 } else {
@@ -860,7 +862,7 @@ public class myCanvas extends ArcadeCanvas {
                                     // scientist, whichever comes first. If it lands on a
                                     // scientist, that scientist is re-added after it, so
                                     // scientists stay at the tail.
-                                    while (myArmy[isSpace].inUse && myArmy[isSpace].unitType!=8) {
+                                    while (myArmy[isSpace].inUse && myArmy[isSpace].unitType!=Globals.unitTypeDoc) {
                                         isSpace++;
                                     }
 
@@ -884,7 +886,7 @@ public class myCanvas extends ArcadeCanvas {
                                         World.myArmyForceNextUnit=-1;
                                     }
                                     // a scientist in this slot gets overwritten, so it is added again behind
-                                    if (myArmy[isSpace].inUse && myArmy[isSpace].unitType == 8 ) {
+                                    if (myArmy[isSpace].inUse && myArmy[isSpace].unitType == Globals.unitTypeDoc ) {
                                         forceDoctor = true;
                                     }
                                 }
@@ -1124,7 +1126,7 @@ public class myCanvas extends ArcadeCanvas {
 
 
         // put displayed direction
-        if (GameState==7) {
+        if (GameState==INGAME) {
             int direction = myArmynextDirection;
             if (direction<0) direction = myArmy[0].myDirection;
             tx = (((myArmy[0].x >>4)<<4))-(World.offsetX);
@@ -1380,7 +1382,7 @@ public class myCanvas extends ArcadeCanvas {
     @Override
     public final void renderStatusbar(){
         switch (GameState) {
-            case 2:
+            case INLOADER:
                 if (GameInput.isTouchscreen) {
                     // A stick position below -8 is taken to mean the touch layout has not been set
                     // for this orientation. It is then rebuilt for the current screen size. Slot 0
@@ -1393,7 +1395,7 @@ public class myCanvas extends ArcadeCanvas {
                     }
                 }
                 break;
-            case 5:
+            case INMENU:
                 uimenu.renderPostLight();
                 break;
             case INOPTIONS:
@@ -1448,7 +1450,7 @@ public class myCanvas extends ArcadeCanvas {
                     @Override
                     public void onSelected() {
                         GUI.setDefaultSelected(0);
-                        GameState = 5;
+                        GameState = INMENU;
                     }
                 });
                 GUI.handleMenuSelection();
@@ -1457,7 +1459,7 @@ public class myCanvas extends ArcadeCanvas {
                     public void onCancel() {
                         super.onCancel();
                         GUI.setDefaultSelected(0);
-                        GameState = 5;
+                        GameState = INMENU;
                     }
                 });
                 break;
@@ -1533,7 +1535,7 @@ public class myCanvas extends ArcadeCanvas {
             case INCONTINUE:
                 uicontinue.renderPostLight();
                 break;
-            case 7: // in level
+            case INGAME:
                 if (GameInput.isTouchscreen) {
                     if (!Render.isPortraitMode && activePlayer.stickX[0] < -8) {
                         activePlayer.resetControls(Render.width,Render.height);
@@ -1553,7 +1555,7 @@ public class myCanvas extends ArcadeCanvas {
                 renderControls();
                 break;
 
-            case 6: // paused
+            case INPAUSE:
                 // On resume into a level the delay starts at 128. "..3.." shows from 128 down to
                 // 65, "..2.." from 64 to 33 and "..1.." from 32 to 1. The count sounds play at 96,
                 // 64 and 32.
@@ -1641,7 +1643,7 @@ public class myCanvas extends ArcadeCanvas {
                         public void onSelected() {
                             GUI.setDefaultSelected(0);
                             // back into the level after a countdown
-                            if (PrePauseGamestate == 7) {
+                            if (PrePauseGamestate == INGAME) {
                                 World.chapterPauseDelay = 128;
                             } else {
                                 GameState = PrePauseGamestate;
@@ -1682,7 +1684,7 @@ public class myCanvas extends ArcadeCanvas {
         }
 
         // render touch pause
-        if (GameState==7 && GameInput.isTouchscreen) {
+        if (GameState==INGAME && GameInput.isTouchscreen) {
             tx = Render.width-64;
             ty = 24;
             Render.dest.set(tx, ty, tx + 11, ty +12);
@@ -1895,7 +1897,7 @@ public class myCanvas extends ArcadeCanvas {
                     ty = Render.height>>1;
 
                     for (int i=0;i<16;i++) {
-                        FXEntityList.add(23, tx+Globals.getRandomForcedUnseeded(24), ty+Globals.getRandomForcedUnseeded(32), 0, null);
+                        FXEntityList.add(FXEntity.FX_ALIENGOOSPAT, tx+Globals.getRandomForcedUnseeded(24), ty+Globals.getRandomForcedUnseeded(32), 0, null);
                     }
 
                     myConsole.closeConsole();
@@ -1980,11 +1982,11 @@ public class myCanvas extends ArcadeCanvas {
     public static void initPauseMenu() {
         // Returning when already paused keeps PrePauseGamestate from being overwritten with 6.
         // Otherwise resume would lead back into the pause state.
-        if (GameState==6) return;
+        if (GameState==INPAUSE) return;
         activePlayer.saveSettings();
         // Resume and the countdown both go back to this state.
         PrePauseGamestate = GameState;
-        GameState = 6;
+        GameState = INPAUSE;
         uicore.menuAlpha = 0;
         paused = true;
         Audio.softenVolumes();

@@ -46,7 +46,7 @@ public class BulletEntity extends EntitySprite {
 	final public void init(final int aType, final int ix, final int iy, final int ssheetY, final int sRotation, final int subtype, EntitySprite newOwnerEntity, World xxlevel) {
 		super.init(aType, ix, iy, subtype, newOwnerEntity, null);
 		
-		entityType=3;
+		entityType=entityBullet;
 		alphaDecrease=0;
 		
 		myOwnerEntity=newOwnerEntity;

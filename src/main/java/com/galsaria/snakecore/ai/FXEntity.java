@@ -82,7 +82,7 @@ public class FXEntity
     @Override
     public final void init(int fxType, int spawnX, int spawnY, int fxSubType, EntitySprite myOwnerEntity, World world) {
         super.init(fxType, spawnX, spawnY, fxSubType, myOwnerEntity, null);
-        entityType = 4;
+        entityType = entityFX;
         alphaDecrease = 0;
         spriteSet = 0;
         xOffset = properties[myType][0];
@@ -408,7 +408,7 @@ public class FXEntity
 
                         if (this.y >= this.targetY) {
                             this.died = true;
-                            FXEntityList.add(16, this.x, this.y, 0, null);
+                            FXEntityList.add(FX_ALIENGOO, this.x, this.y, 0, null);
                             Audio.playSoundPitched(Audio.FX_GORESPLAT);
                         }
 
@@ -697,14 +697,14 @@ public class FXEntity
                                 this.fireDelay -= 1;
                             } else {
                                 this.fireDelay = 2;
-                                FXEntityList.add(11, this.x, this.y, 0, this);
+                                FXEntityList.add(FX_MINIFIREEXPLOSION, this.x, this.y, 0, this);
                             }
                         } else if (this.myType == 16) {
                             if (this.fireDelay > 0) {
                                 this.fireDelay -= 1;
                             } else {
                                 this.fireDelay = 2;
-                                FXEntityList.add(24, this.x, this.y, 0, this);
+                                FXEntityList.add(FX_ALIENGOOBALL, this.x, this.y, 0, this);
                             }
                         }
                         break;
@@ -724,7 +724,7 @@ public class FXEntity
                 this.x = (this.floatX >> 4);
                 this.y = (this.floatY >> 4);
                 // Leaves an FX_TINYDIRT trail every update, jittered around the particle.
-                FXEntityList.add(14, this.x + getMyRandomValue(4) - 1, this.y + getMyRandomValue(4) - 1, 0, null);
+                FXEntityList.add(FX_TINYDIRT, this.x + getMyRandomValue(4) - 1, this.y + getMyRandomValue(4) - 1, 0, null);
                 // keep flying while still short of the target on either axis
                 if (((this.xSpeed != 0) && ((this.xSpeed >= 0) || (this.x > this.targetX + 4)) && ((this.xSpeed < 0) || (this.x < this.targetX - 4))) || ((this.ySpeed != 0) && ((this.ySpeed >= 0) || (this.y > this.targetY + 4)) && ((this.ySpeed < 0) || (this.y < this.targetY - 4)))) {
                     break;
@@ -737,7 +737,7 @@ public class FXEntity
                 // With this type's animSpeed of 2, animDelay stays below 16, so dirt spawns every
                 // update.
                 if (this.animDelay < 16) {
-                    FXEntityList.add(14, this.x, this.y, 0, null);
+                    FXEntityList.add(FX_TINYDIRT, this.x, this.y, 0, null);
                 }
 
                 break;

@@ -133,7 +133,7 @@ public class MonsterEntity extends EntitySprite {
         //common handles the bog standard default initialization stuff
         super.init(aType, ix, iy, subtype, ent, null);
         
-        entityType=2;
+        entityType=entityMonster;
         name="Enemy";
 
         // Per-instance copy of the type's row, so changes to settings never reach the shared
@@ -235,7 +235,7 @@ public class MonsterEntity extends EntitySprite {
         			// As with the drop bomb, the soldier stays invisible in aiBeamin until
         			// fireDelay is 0 or below. This class never lowers it.
         			fireDelay=1;
-                	FXEntityList.add(8, x, y, 0, this);
+                	FXEntityList.add(FXEntity.FX_DROPINBALL, x, y, 0, this);
         		} else {
         			setAnimation(animationStart);
         			aiState=aiIdle;
@@ -314,7 +314,7 @@ public class MonsterEntity extends EntitySprite {
                	// The bomb stays hidden in aiBeamin until fireDelay is 0 or below. Nothing in this
                	// class lowers it there.
                	fireDelay=3-World.difficultyMode+3;
-               	FXEntityList.add(8, x, y, 0, this);
+               	FXEntityList.add(FXEntity.FX_DROPINBALL, x, y, 0, this);
                	aiState=aiBeamin;
                	energy=8*World.gameCurrentStage + (World.difficultyMode*16);
                 }break;
@@ -612,9 +612,9 @@ public class MonsterEntity extends EntitySprite {
 
    			case m_RECRUITSOLDIER: 
    				World.setDangerTile(tileX,tileY,0);
-               	FXEntityList.add(15, x+1, y-8, 0, this);
+               	FXEntityList.add(FXEntity.FX_WHISTLEBUBBLE, x+1, y-8, 0, this);
                	Audio.playSoundPitched(Audio.FX_WHISTLE);
-                FXEntityList.add(27, x, y, 0, this);
+                FXEntityList.add(FXEntity.FX_FLOORMARKERRECRUIT, x, y, 0, this);
                 break;
 
             case m_SNAKEALIEN: {
@@ -711,7 +711,7 @@ public class MonsterEntity extends EntitySprite {
    						}
    						animateMe();
    						if (World.worldAge%4==0) {
-   							FXEntityList.add(6, x+getMyRandomValue(w)-4, y+getMyRandomValue(h)-4, 0, this);
+   							FXEntityList.add(FXEntity.FX_DEBRIS, x+getMyRandomValue(w)-4, y+getMyRandomValue(h)-4, 0, this);
    						}
    						if (animationDone) {
    							setAnimation(animationBreath);
@@ -735,7 +735,7 @@ public class MonsterEntity extends EntitySprite {
 
    						int hitPower;
    						if (weInPlayerReach(myPlayer,0)) {
-   							FXEntityList.add(4, x+(w>>1), y+getMyRandomValue(h), 0, this);
+   							FXEntityList.add(FXEntity.FX_BLOODSPAT, x+(w>>1), y+getMyRandomValue(h), 0, this);
    							// Example: firePower 40 gives 40/8+4 = 9 per frame.
    							hitPower=(myPlayer.firePower>>3)+4;
    							if (World.worldAge%4==0 || hitPower>energy) {
@@ -753,7 +753,7 @@ public class MonsterEntity extends EntitySprite {
    							setAnimation(animationAttack);
    							myPlayer.decreaseEnergy(firePower);
    							if (World.worldAge%8==0 && energy>1) {
-   								FXEntityList.add(5, x+(w>>1), y+(h>>1), 101, myPlayer);
+   								FXEntityList.add(FXEntity.FX_BULLETPARTICLE, x+(w>>1), y+(h>>1), 101, myPlayer);
    								Audio.playSoundPitched(Audio.FX_ALIENSHOOT01+getMyRandomValue(2));
    								if (myPlayer.energy<4) {
    									World.doTakingFire=true;
@@ -772,9 +772,9 @@ public class MonsterEntity extends EntitySprite {
    									myDirection=2;
    								}
    							}
-   							FXEntityList.add(4, x+(w>>1), y+getMyRandomValue(h), 0, this);
+   							FXEntityList.add(FXEntity.FX_BLOODSPAT, x+(w>>1), y+getMyRandomValue(h), 0, this);
    							if (World.worldAge%16==0 && energy>1) {
-   								FXEntityList.add(5, x+(w>>1), y+(h>>1), 101, myPlayer);
+   								FXEntityList.add(FXEntity.FX_BULLETPARTICLE, x+(w>>1), y+(h>>1), 101, myPlayer);
    								Audio.playSoundPitched(Audio.FX_ALIENSHOOT01+getMyRandomValue(2));
    								if (myPlayer.energy<4) {
    									World.doTakingFire=true;
@@ -812,7 +812,7 @@ public class MonsterEntity extends EntitySprite {
    										}
    									}
    									if (World.worldAge%48==0) {
-   										FXEntityList.add(5, x+(w>>1), y+(h>>1), 101, myOwnerEntity);
+   										FXEntityList.add(FXEntity.FX_BULLETPARTICLE, x+(w>>1), y+(h>>1), 101, myOwnerEntity);
    										myOwnerEntity.hitMe(this, firePower);
    										Audio.playSoundPitched(Audio.FX_ALIENSHOOT01+getMyRandomValue(2));
    									}
@@ -825,7 +825,7 @@ public class MonsterEntity extends EntitySprite {
    						if (energy>3) {
    							World.addEnergyBar(maxEnergy, energy, x, y, this);
    						} else if (World.worldAge%24==0) {
-   							FXEntityList.add(26, x+(w>>1)-8, y-8, 0, null);
+   							FXEntityList.add(FXEntity.FX_DIZZYSTARS, x+(w>>1)-8, y-8, 0, null);
    						}
    						break;
    					}
@@ -833,7 +833,7 @@ public class MonsterEntity extends EntitySprite {
    					case aiBeamin: {
    						if (fireDelay<=0) {
    							for (int f=3; f>=0; f--) {
-   								FXEntityList.add(6, x+getMyRandomValue(w)-4, y+getMyRandomValue(h)-4, 0, this);
+   								FXEntityList.add(FXEntity.FX_DEBRIS, x+getMyRandomValue(w)-4, y+getMyRandomValue(h)-4, 0, this);
    							}
    							Audio.playSoundPitched(Audio.FX_DEBRISSTONES);
    							visible=true;
@@ -916,9 +916,9 @@ public class MonsterEntity extends EntitySprite {
        			if (myOwnerEntity!=null && (myOwnerEntity.died || myOwnerEntity.energy==0)) {
        				died=true;
        				for (int f=0; f<4; f++) {
-       					FXEntityList.add(4, x, y, 0, this);
+       					FXEntityList.add(FXEntity.FX_BLOODSPAT, x, y, 0, this);
        				}
-       				FXEntityList.add(3, x, y, 0, this);
+       				FXEntityList.add(FXEntity.FX_SKULLS, x, y, 0, this);
        				Audio.playSoundPitched(Audio.FX_PAIN01+getMyRandomValue(3));
        				myOwnerEntity=null;
        			}
@@ -959,7 +959,7 @@ public class MonsterEntity extends EntitySprite {
        							}
        						}
        						if (World.worldAge%4==0) {
-       							FXEntityList.add(5, x+(w>>1), y+(h>>1), World.unitSettings[7][2], myOwnerEntity.lastCollidedWith);
+       							FXEntityList.add(FXEntity.FX_BULLETPARTICLE, x+(w>>1), y+(h>>1), World.unitSettings[7][2], myOwnerEntity.lastCollidedWith);
        						}
        						// Helpers never take an enemy below 1 energy. An alien held at 1 stops
        						// shooting, lets go of its target and shows FX 26 instead of its bar.
@@ -1047,7 +1047,7 @@ public class MonsterEntity extends EntitySprite {
         		}
         		// Low-energy warning every 80 frames while energy is between 1 and 31.
         		if (World.worldAge%80==0 && energy<32 && energy>0) {
-        			FXEntityList.add(25, x+(w>>1)-6, y-14, 0, this);
+        			FXEntityList.add(FXEntity.FX_DANGERSIGN, x+(w>>1)-6, y-14, 0, this);
         		}
         		if (energy>0) {
         			Light.addLight(x+10,y+14,24f, 5, 0f, .9f,.5f,.1f, .4f,false, false);
@@ -1089,11 +1089,11 @@ public class MonsterEntity extends EntitySprite {
         					for (ty=tileY-1; !World.isSolidTile(tileX, ty); ty--) {
         						World.setDangerTile(tileX, ty, 1);
         						if (fireDelay==3) {
-        							FXEntityList.add(9, x+2, ty<<4, subType, null);
+        							FXEntityList.add(FXEntity.FX_ELECTRICITY, x+2, ty<<4, subType, null);
         						}
         					}
         					if (fireDelay==3) {
-        						FXEntityList.add(9, x+2, (ty<<4)+8, subType, null);
+        						FXEntityList.add(FXEntity.FX_ELECTRICITY, x+2, (ty<<4)+8, subType, null);
         					}
         					break;
         				}
@@ -1102,11 +1102,11 @@ public class MonsterEntity extends EntitySprite {
         					for (tx=tileX+1; !World.isSolidTile(tx, tileY); tx++) {
         						World.setDangerTile(tx, tileY, 1);
         						if (fireDelay==3) {
-        							FXEntityList.add(9, tx<<4, y-4, subType, null);
+        							FXEntityList.add(FXEntity.FX_ELECTRICITY, tx<<4, y-4, subType, null);
         						}
         					}
         					if (fireDelay==3) {
-        						FXEntityList.add(9, (tx<<4)-8, y-4, subType, null);
+        						FXEntityList.add(FXEntity.FX_ELECTRICITY, (tx<<4)-8, y-4, subType, null);
         					}
         					break;
         				}
@@ -1115,11 +1115,11 @@ public class MonsterEntity extends EntitySprite {
         					for (ty=tileY+1; !World.isSolidTile(tileX, ty); ty++) {
         						World.setDangerTile(tileX, ty, 1);
         						if (fireDelay==3) {
-        							FXEntityList.add(9, x+2, (ty<<4)-11, subType, null);
+        							FXEntityList.add(FXEntity.FX_ELECTRICITY, x+2, (ty<<4)-11, subType, null);
         						}
         					}
         					if (fireDelay==3) {
-        						FXEntityList.add(9, x+2, (ty<<4)-11, subType, null);
+        						FXEntityList.add(FXEntity.FX_ELECTRICITY, x+2, (ty<<4)-11, subType, null);
         					}
         					break;
         				}
@@ -1128,11 +1128,11 @@ public class MonsterEntity extends EntitySprite {
         					for (tx=tileX-1; !World.isSolidTile(tx, tileY); tx--) {
         						World.setDangerTile(tx, tileY, 1);
         						if (fireDelay==3) {
-        							FXEntityList.add(9, (tx<<4)+8, y-4, subType, null);
+        							FXEntityList.add(FXEntity.FX_ELECTRICITY, (tx<<4)+8, y-4, subType, null);
         						}
         					}
         					if (fireDelay==3) {
-        						FXEntityList.add(9, (tx<<4)+16, y-4, subType, null);
+        						FXEntityList.add(FXEntity.FX_ELECTRICITY, (tx<<4)+16, y-4, subType, null);
         					}
         					break;
         				}
@@ -1141,16 +1141,16 @@ public class MonsterEntity extends EntitySprite {
         		if (World.worldAge%8==0) {
         			// A negative subType only has its sign flipped for the spark effects.
         			if (subType<0) {
-        				FXEntityList.add(21, x+getMyRandomValue(4), y+getMyRandomValue(4)-4, -subType, null);
+        				FXEntityList.add(FXEntity.FX_ELECTRICPULSE, x+getMyRandomValue(4), y+getMyRandomValue(4)-4, -subType, null);
         			} else {
-        				FXEntityList.add(21, x+getMyRandomValue(4), y+getMyRandomValue(4)-4, subType, null);
+        				FXEntityList.add(FXEntity.FX_ELECTRICPULSE, x+getMyRandomValue(4), y+getMyRandomValue(4)-4, subType, null);
         			}
         		}
         		if (World.worldAge%6==0) {
         			if (subType<0) {
-        				FXEntityList.add(22, x+getMyRandomValue(4), y+getMyRandomValue(8)-4, -subType, null);
+        				FXEntityList.add(FXEntity.FX_ELECTRICDUST, x+getMyRandomValue(4), y+getMyRandomValue(8)-4, -subType, null);
         			} else {
-        				FXEntityList.add(22, x+getMyRandomValue(4), y+getMyRandomValue(8)-4, subType, null);
+        				FXEntityList.add(FXEntity.FX_ELECTRICDUST, x+getMyRandomValue(4), y+getMyRandomValue(8)-4, subType, null);
         			}
         		}
 				Light.addLight(x+4,y+6,64f, 5, 0f, 0f,.1f,.7f, 1f,false, false);
@@ -1192,7 +1192,7 @@ public class MonsterEntity extends EntitySprite {
         				int hitPower;
         				if (weInPlayerReach(myPlayer,0) && !World.doLevelDone) {
         					hitPower=myPlayer.firePower;
-        					FXEntityList.add(6, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        					FXEntityList.add(FXEntity.FX_DEBRIS, x+(w>>1), y+getMyRandomValue(h), 0, this);
         					if (World.worldAge%4==0 || hitPower>energy) {
         						myPlayer.triggerShoot(this);
         					}
@@ -1200,7 +1200,7 @@ public class MonsterEntity extends EntitySprite {
         					hitPower=0;
         				}
         				if (comingAtUs(myPlayer,3)) {
-        					FXEntityList.add(6, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        					FXEntityList.add(FXEntity.FX_DEBRIS, x+(w>>1), y+getMyRandomValue(h), 0, this);
         					if (World.worldAge%8==0) {
         						myPlayer.triggerShoot(this);
         					}
@@ -1214,9 +1214,9 @@ public class MonsterEntity extends EntitySprite {
         					Audio.playSoundPitched(Audio.FX_EXPLODE1);
         					World.addKillScore(10, this);
         					for (int f=0; f<4; f++) {
-        						FXEntityList.add(12, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        						FXEntityList.add(FXEntity.FX_FIREDEBRIS, x+(w>>1), y+getMyRandomValue(h), 0, this);
         					}
-        					FXEntityList.add(10, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
+        					FXEntityList.add(FXEntity.FX_FLOOREXPLOSION, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
         					die();
         					died=true;
         				}
@@ -1251,9 +1251,9 @@ public class MonsterEntity extends EntitySprite {
         							World.firstTargetUID=-1;
         						}
         						Audio.playSoundPitched(Audio.FX_EXPLODE1);
-        						FXEntityList.add(10, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
+        						FXEntityList.add(FXEntity.FX_FLOOREXPLOSION, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
         						for (int f=0; f<4; f++) {
-        							FXEntityList.add(12, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        							FXEntityList.add(FXEntity.FX_FIREDEBRIS, x+(w>>1), y+getMyRandomValue(h), 0, this);
         						}
         					}
         				}
@@ -1263,7 +1263,7 @@ public class MonsterEntity extends EntitySprite {
         			case aiBeamin: {
         				if (fireDelay<=0) {
         					for (int f=3; f>=0; f--) {
-        						FXEntityList.add(6, x+getMyRandomValue(w)-4, y+getMyRandomValue(h)-4, 0, this);
+        						FXEntityList.add(FXEntity.FX_DEBRIS, x+getMyRandomValue(w)-4, y+getMyRandomValue(h)-4, 0, this);
         					}
         					Audio.playSoundPitched(Audio.FX_DEBRISSTONES);
         					visible=true;
@@ -1357,7 +1357,7 @@ public class MonsterEntity extends EntitySprite {
   							}
   						}
   					}
-					FXEntityList.add(5, x+(w>>1), y+(h>>1), 0, lastCollidedWith);      
+					FXEntityList.add(FXEntity.FX_BULLETPARTICLE, x+(w>>1), y+(h>>1), 0, lastCollidedWith);      
   					// Same rule as the avatar: the counterattack leaves the target at 1 energy at
   					// least.
   					if (lastCollidedWith.energy>this.firePower) {
@@ -1389,7 +1389,7 @@ public class MonsterEntity extends EntitySprite {
         		Light.addLight(x+21,y+52,128f, 5, 0f, .1f,.3f,1f, .5f,false, false);
         		checkAlphaBlocking();
         		if (World.worldAge%4==0) {
-        			FXEntityList.add(13, x+8+getMyRandomValue(4), y+3+getMyRandomValue(4), 0, this);
+        			FXEntityList.add(FXEntity.FX_PLASMAEXHAUST, x+8+getMyRandomValue(4), y+3+getMyRandomValue(4), 0, this);
         		}
         		break;
 
@@ -1436,9 +1436,9 @@ public class MonsterEntity extends EntitySprite {
         					oldDirection=-1;
         				}
         			}
-        			FXEntityList.add(14, x+getMyRandomValue(w-4)-4, y+h-getMyRandomValue(8), 0, this);
+        			FXEntityList.add(FXEntity.FX_TINYDIRT, x+getMyRandomValue(w-4)-4, y+h-getMyRandomValue(8), 0, this);
         			if (World.worldAge%4==0) {
-        				FXEntityList.add(6, x+getMyRandomValue(w-4)-4, y+h-getMyRandomValue(8), 0, this);
+        				FXEntityList.add(FXEntity.FX_DEBRIS, x+getMyRandomValue(w-4)-4, y+h-getMyRandomValue(8), 0, this);
         			}
         			return;
         		}
@@ -1568,9 +1568,9 @@ public class MonsterEntity extends EntitySprite {
         						return;
         					}
         				}
-        				FXEntityList.add(14, x+getMyRandomValue(w-4)-4, y+h-getMyRandomValue(8), 0, this);
+        				FXEntityList.add(FXEntity.FX_TINYDIRT, x+getMyRandomValue(w-4)-4, y+h-getMyRandomValue(8), 0, this);
         				if (World.worldAge%4==0) {
-        					FXEntityList.add(6, x+getMyRandomValue(w-4)-4, y+h-getMyRandomValue(8), 0, this);
+        					FXEntityList.add(FXEntity.FX_DEBRIS, x+getMyRandomValue(w-4)-4, y+h-getMyRandomValue(8), 0, this);
         				}
         				break;
         			}
@@ -1615,7 +1615,7 @@ public class MonsterEntity extends EntitySprite {
         				// and worldAge%3 limits that to one frame in three.
         				if (hitPower==0 && World.worldAge%3==0 && weInPixelReach(myPlayer, extraSprites[ac].x+8, extraSprites[ac].y+8, 64)) {
         					hitPower=myPlayer.firePower;
-        					FXEntityList.add(6, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        					FXEntityList.add(FXEntity.FX_DEBRIS, x+(w>>1), y+getMyRandomValue(h), 0, this);
         					if (World.worldAge%4==0 || hitPower>energy) {
         						myPlayer.triggerShoot(extraSprites[ac]);
         					}
@@ -1624,15 +1624,15 @@ public class MonsterEntity extends EntitySprite {
         					Light.addLight(extraSprites[ac].x+8, extraSprites[ac].y+16, 80f, 5, 0f, .93f,.34f,.51f, .6f,false, false);
         					SpriteList.addSprite(extraSprites[ac]);
         					World.addShadow(extraSprites[ac].x+(extraSprites[ac].w>>1)-5, extraSprites[ac].y+extraSprites[ac].h-2, this);
-        					FXEntityList.add(17, extraSprites[ac].x+getMyRandomValue(w-4)-4, extraSprites[ac].y+extraSprites[ac].h-6+getMyRandomValue(2), 0, this);
+        					FXEntityList.add(FXEntity.FX_BROKENFLOOR, extraSprites[ac].x+getMyRandomValue(w-4)-4, extraSprites[ac].y+extraSprites[ac].h-6+getMyRandomValue(2), 0, this);
         				}
         			}
         		}
-        		FXEntityList.add(14, x+getMyRandomValue(w-4)-4, y+h-getMyRandomValue(8), 0, this);
+        		FXEntityList.add(FXEntity.FX_TINYDIRT, x+getMyRandomValue(w-4)-4, y+h-getMyRandomValue(8), 0, this);
         		if (World.worldAge%4==0) {
-        			FXEntityList.add(6, x+getMyRandomValue(w-4)-4, y+h-getMyRandomValue(8), 0, this);
+        			FXEntityList.add(FXEntity.FX_DEBRIS, x+getMyRandomValue(w-4)-4, y+h-getMyRandomValue(8), 0, this);
         		}
-        		FXEntityList.add(17, x+getMyRandomValue(w-4)-4, y+h-6+getMyRandomValue(2), 0, this);
+        		FXEntityList.add(FXEntity.FX_BROKENFLOOR, x+getMyRandomValue(w-4)-4, y+h-6+getMyRandomValue(2), 0, this);
 
         		// Sprite centering after the move. For a 16x16 sprite the offset is zero, and the
         		// moving state recomputes x and y from floatX/floatY, so the offset never
@@ -1662,7 +1662,7 @@ public class MonsterEntity extends EntitySprite {
         		// (fireDelay<=1), and only when no part was hit this frame.
         		if (hitPower==0 && fireDelay<=1 && weInPixelReach(myPlayer, x+(w>>1), y+(h>>1), 64) && World.worldAge%3==0) {
         			hitPower=myPlayer.firePower;
-        			FXEntityList.add(6, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        			FXEntityList.add(FXEntity.FX_DEBRIS, x+(w>>1), y+getMyRandomValue(h), 0, this);
         			if (World.worldAge%4==0 || hitPower>energy) {
         				myPlayer.triggerShoot(this);
         			}
@@ -1679,9 +1679,9 @@ public class MonsterEntity extends EntitySprite {
         			Audio.playSoundPitched(Audio.FX_EXPLODE1);
         			World.addScore(10, this);
         			for (int f=0; f<4; f++) {
-        				FXEntityList.add(12, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        				FXEntityList.add(FXEntity.FX_FIREDEBRIS, x+(w>>1), y+getMyRandomValue(h), 0, this);
         			}
-        			FXEntityList.add(10, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
+        			FXEntityList.add(FXEntity.FX_FLOOREXPLOSION, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
         			if (fireDelay>0 && extraSprites.length>0) {
         				// lose a body part
         				fireDelay--;
@@ -1874,7 +1874,7 @@ public class MonsterEntity extends EntitySprite {
             										MonsterEntityList.myList[spawned].preLevelPass(myPlayer, world);
             									}
 	       										for (int s=0; s<2; s++) {
-	       											FXEntityList.add(23, x+getMyRandomValue(8), y+getMyRandomValue(2)-4, 0, this);
+	       											FXEntityList.add(FXEntity.FX_ALIENGOOSPAT, x+getMyRandomValue(8), y+getMyRandomValue(2)-4, 0, this);
 	       										}
         									}
         								}
@@ -1913,7 +1913,7 @@ public class MonsterEntity extends EntitySprite {
                 		Audio.playSoundPitched(Audio.FX_ACIDSPLAT);
                			World.addScore(25, this);
                 	 	for (int f=0; f<4; f++) {
-                	 		FXEntityList.add(16, x+(w>>1), y+getMyRandomValue(h), 0, this);
+                	 		FXEntityList.add(FXEntity.FX_ALIENGOO, x+(w>>1), y+getMyRandomValue(h), 0, this);
                 	 	}
                 	 	die();
                			died=true;
@@ -1941,7 +1941,7 @@ public class MonsterEntity extends EntitySprite {
         						}
         					}
         					if (World.worldAge%3==0) {
-        						FXEntityList.add(6, x+8+getMyRandomValue(16), y+26, 0, this);
+        						FXEntityList.add(FXEntity.FX_DEBRIS, x+8+getMyRandomValue(16), y+26, 0, this);
         					}
         					break;
         				}
@@ -1983,7 +1983,7 @@ public class MonsterEntity extends EntitySprite {
         						}
         					}
         					if (World.worldAge%3==0) {
-        						FXEntityList.add(6, x+8+getMyRandomValue(16), y+26, 0, this);
+        						FXEntityList.add(FXEntity.FX_DEBRIS, x+8+getMyRandomValue(16), y+26, 0, this);
         					}
         					break;}
 
@@ -2005,7 +2005,7 @@ public class MonsterEntity extends EntitySprite {
         						}
         					}
         					if (World.worldAge%3==0) {
-        						FXEntityList.add(6, x+8+getMyRandomValue(16), y+26, 0, this);
+        						FXEntityList.add(FXEntity.FX_DEBRIS, x+8+getMyRandomValue(16), y+26, 0, this);
         					}
         					break;
         				}
@@ -2025,10 +2025,10 @@ public class MonsterEntity extends EntitySprite {
     				if (aiState<aiKilled) {
     					int hitPower;
     					if (weInPlayerReach(myPlayer,1)) {
-    						FXEntityList.add(4, x+(w>>1), y+getMyRandomValue(h), 0, this);
+    						FXEntityList.add(FXEntity.FX_BLOODSPAT, x+(w>>1), y+getMyRandomValue(h), 0, this);
        						hitPower=(myPlayer.firePower>>3)+4;
                          	if (World.worldAge%2==0 || hitPower>energy) {
-                         		FXEntityList.add(16, x+(w>>1), y+getMyRandomValue(h), 0, this);
+                         		FXEntityList.add(FXEntity.FX_ALIENGOO, x+(w>>1), y+getMyRandomValue(h), 0, this);
                          		myPlayer.triggerShoot(this);
                          	}
             			} else {
@@ -2036,11 +2036,11 @@ public class MonsterEntity extends EntitySprite {
             			}
     					if (comingAtUs(myPlayer,myPlayer.fireRange) && !World.doLevelDone) {
     						if (World.worldAge%4==0) {
-    							FXEntityList.add(16, x+(w>>1), y+getMyRandomValue(h), 0, this);
-    							FXEntityList.add(4, x+(w>>1), y+getMyRandomValue(h), 0, this);
+    							FXEntityList.add(FXEntity.FX_ALIENGOO, x+(w>>1), y+getMyRandomValue(h), 0, this);
+    							FXEntityList.add(FXEntity.FX_BLOODSPAT, x+(w>>1), y+getMyRandomValue(h), 0, this);
     						}
     					} else if (comingAtUs(myPlayer,myPlayer.fireRange+3) && !World.doLevelDone && (World.worldAge%8==0 || hitPower>energy)) {
-    						FXEntityList.add(16, x+(w>>1), y+(h>>1), 1, myPlayer);
+    						FXEntityList.add(FXEntity.FX_ALIENGOO, x+(w>>1), y+(h>>1), 1, myPlayer);
     						myPlayer.triggerShoot(this);
     					}
     					if (hitPower>0) {
@@ -2053,7 +2053,7 @@ public class MonsterEntity extends EntitySprite {
     						energy=0;
                				Audio.playSoundPitched(Audio.FX_ALIENDEFEAT);
     						for (int f=0; f<3; f++) {
-    							FXEntityList.add(16, x+getMyRandomValue(w), y+getMyRandomValue(h), 0, this);
+    							FXEntityList.add(FXEntity.FX_ALIENGOO, x+getMyRandomValue(w), y+getMyRandomValue(h), 0, this);
     						}
     						World.addScore(100, this);
 
@@ -2074,11 +2074,11 @@ public class MonsterEntity extends EntitySprite {
             					// each frame toward 0.
             					MonsterEntityList.myList[doc].xSpeed=((getMyRandomValue(16)-8)<<1);
             					MonsterEntityList.myList[doc].targetY=y+h-16+getMyRandomValue(8)-4;
-        	                	FXEntityList.add(27, x, y, 0, MonsterEntityList.myList[doc]);
+        	                	FXEntityList.add(FXEntity.FX_FLOORMARKERRECRUIT, x, y, 0, MonsterEntityList.myList[doc]);
             				}
             				
                 	 		for (int f=0; f<4; f++) {
-                	 			FXEntityList.add(16, x+(w>>1), y+getMyRandomValue(h), 0, this);
+                	 			FXEntityList.add(FXEntity.FX_ALIENGOO, x+(w>>1), y+getMyRandomValue(h), 0, this);
                 	 		}
 
                 			xOffset=baseXOffset+(9*w);
@@ -2120,7 +2120,7 @@ public class MonsterEntity extends EntitySprite {
         			World.hasBattery=true;
         		}
         		if (myPlayer.collidingWith(this)) {
-        			FXEntityList.add(18, x, y, 0, this);
+        			FXEntityList.add(FXEntity.FX_PICKUPPICKEDUP, x, y, 0, this);
         			died=true;
         			switch (subType) {
         				case pBIGPLASMA:
@@ -2357,9 +2357,9 @@ public class MonsterEntity extends EntitySprite {
         			Audio.playSoundPitched(Audio.FX_EXPLODE1);
         			World.addScore(10, this);
         			for (int f=0; f<4; f++) {
-        				FXEntityList.add(12, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        				FXEntityList.add(FXEntity.FX_FIREDEBRIS, x+(w>>1), y+getMyRandomValue(h), 0, this);
         			}
-        			FXEntityList.add(10, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
+        			FXEntityList.add(FXEntity.FX_FLOOREXPLOSION, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
         			energy=0;
         			died=true;
         		}
@@ -2412,7 +2412,7 @@ public class MonsterEntity extends EntitySprite {
         					}
         				}
         				if (aiCountdown%4==0) {
-        					FXEntityList.add(16, x+getMyRandomValue(w), y+h-getMyRandomValue(24), 0, null);
+        					FXEntityList.add(FXEntity.FX_ALIENGOO, x+getMyRandomValue(w), y+h-getMyRandomValue(24), 0, null);
         				}
         				SpriteList.addSprite(extraSprites[3]);
         			}
@@ -2427,14 +2427,14 @@ public class MonsterEntity extends EntitySprite {
         			if (energy<=0 && aiState<aiKilled) {
         				die();
         				for (int f=0; f<24; f++) {
-        					FXEntityList.add(16, x+(w>>1), y+getMyRandomValue(h), 0, this);
-        					FXEntityList.add(23, x+getMyRandomValue(w), y+getMyRandomValue(h), 0, this);
+        					FXEntityList.add(FXEntity.FX_ALIENGOO, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        					FXEntityList.add(FXEntity.FX_ALIENGOOSPAT, x+getMyRandomValue(w), y+getMyRandomValue(h), 0, this);
         				}
         				Audio.playSoundPitched(Audio.FX_BLOBPAIN);
         				Audio.playSoundPitched(Audio.FX_EXPLODE1);
-        				FXEntityList.add(10, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
+        				FXEntityList.add(FXEntity.FX_FLOOREXPLOSION, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
         				for (int f=0; f<4; f++) {
-        					FXEntityList.add(12, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        					FXEntityList.add(FXEntity.FX_FIREDEBRIS, x+(w>>1), y+getMyRandomValue(h), 0, this);
         				}
         				World.setScreenshake(2);
         				xOffset=464;
@@ -2499,10 +2499,10 @@ public class MonsterEntity extends EntitySprite {
         				case aiDefault:{
         					int hitPower;
         					if (weInPlayerReach(myPlayer,1) && hitCountdown==0) {
-        						FXEntityList.add(4, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        						FXEntityList.add(FXEntity.FX_BLOODSPAT, x+(w>>1), y+getMyRandomValue(h), 0, this);
         						hitPower=(myPlayer.firePower>>3)+4;
         						if (World.worldAge%4==0 || hitPower>energy) {
-        							FXEntityList.add(16, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        							FXEntityList.add(FXEntity.FX_ALIENGOO, x+(w>>1), y+getMyRandomValue(h), 0, this);
         							myPlayer.triggerShoot(this);
         						}
         					} else {
@@ -2511,11 +2511,11 @@ public class MonsterEntity extends EntitySprite {
         					if (comingAtUs(myPlayer,myPlayer.fireRange) && !World.doLevelDone) {
         						if (World.worldAge%4==0) {
         							myPlayer.triggerShoot(this);
-        							FXEntityList.add(16, x+(w>>1), y+getMyRandomValue(h), 0, this);
-        							FXEntityList.add(4, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        							FXEntityList.add(FXEntity.FX_ALIENGOO, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        							FXEntityList.add(FXEntity.FX_BLOODSPAT, x+(w>>1), y+getMyRandomValue(h), 0, this);
         						}
         					} else if (comingAtUs(myPlayer,myPlayer.fireRange+3) && !World.doLevelDone && World.worldAge%8==0) {
-        						FXEntityList.add(16, x+(w>>1), y+(h>>1), 1, myPlayer);
+        						FXEntityList.add(FXEntity.FX_ALIENGOO, x+(w>>1), y+(h>>1), 1, myPlayer);
         						myPlayer.triggerShoot(this);
         					}
         					if (hitPower>0) {
@@ -2547,11 +2547,11 @@ public class MonsterEntity extends EntitySprite {
         							xOffset+=w;
         							if (xOffset==960) {
         								for (int f=0; f<4; f++) {
-        									FXEntityList.add(23, x+getMyRandomValue(w), y+getMyRandomValue(h), 0, this);
+        									FXEntityList.add(FXEntity.FX_ALIENGOOSPAT, x+getMyRandomValue(w), y+getMyRandomValue(h), 0, this);
         								}
         							}
         							Audio.playSoundPitched(Audio.FX_EXPLODE1);
-        							FXEntityList.add(10, x+getMyRandomValue(w), y+getMyRandomValue(h)-24, 0, this);
+        							FXEntityList.add(FXEntity.FX_FLOOREXPLOSION, x+getMyRandomValue(w), y+getMyRandomValue(h)-24, 0, this);
         						}
         					}
         					if (size>1) {
@@ -2559,13 +2559,13 @@ public class MonsterEntity extends EntitySprite {
         					}
         					if (aiCountdown>0) {
         						aiCountdown--;
-        						FXEntityList.add(23, x+getMyRandomValue(w), y+getMyRandomValue(h), 0, this);
-        						FXEntityList.add(16, x+getMyRandomValue(w), y+getMyRandomValue(h), 0, this);
+        						FXEntityList.add(FXEntity.FX_ALIENGOOSPAT, x+getMyRandomValue(w), y+getMyRandomValue(h), 0, this);
+        						FXEntityList.add(FXEntity.FX_ALIENGOO, x+getMyRandomValue(w), y+getMyRandomValue(h), 0, this);
         						if (aiCountdown==0) {
         			               	Audio.playSoundPitched(Audio.FX_EXPLODE1);
-        	                		FXEntityList.add(10, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
+        	                		FXEntityList.add(FXEntity.FX_FLOOREXPLOSION, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
         	                	 	for (int f=0; f<4; f++) {
-        	                	 		FXEntityList.add(12, x+(w>>1), y+getMyRandomValue(h), 0, this);
+        	                	 		FXEntityList.add(FXEntity.FX_FIREDEBRIS, x+(w>>1), y+getMyRandomValue(h), 0, this);
         	                	 	}
         						}
         					}
@@ -2979,9 +2979,9 @@ public class MonsterEntity extends EntitySprite {
     					setAnimation(animationDie);
     					if (subType==alienBase) {
     						Audio.playSoundPitched(Audio.FX_EXPLODE1);
-    						FXEntityList.add(10, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
+    						FXEntityList.add(FXEntity.FX_FLOOREXPLOSION, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
     						for (int f=0; f<4; f++) {
-    							FXEntityList.add(12, x+(w>>1), y+getMyRandomValue(h), 0, this);
+    							FXEntityList.add(FXEntity.FX_FIREDEBRIS, x+(w>>1), y+getMyRandomValue(h), 0, this);
     						}
     						World.setScreenshake(2);
     					} else {
@@ -3029,9 +3029,9 @@ public class MonsterEntity extends EntitySprite {
     					lastCollidedWith=null;
     					died=true;
 						for (int f=0; f<4; f++) {
-      			  			FXEntityList.add(4, x, y, 0, this);
+      			  			FXEntityList.add(FXEntity.FX_BLOODSPAT, x, y, 0, this);
 						}
-  		  				FXEntityList.add(3, x, y, 0, this);
+  		  				FXEntityList.add(FXEntity.FX_SKULLS, x, y, 0, this);
 		       			Audio.playSoundPitched(Audio.FX_PAIN01+getMyRandomValue(3));
     				}
     				break;
@@ -3051,9 +3051,9 @@ public class MonsterEntity extends EntitySprite {
     					// Switches to the broken frame one width to the right.
     					xOffset+=w;
     					Audio.playSoundPitched(Audio.FX_EXPLODE1);
-                	 	FXEntityList.add(10, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
+                	 	FXEntityList.add(FXEntity.FX_FLOOREXPLOSION, x+(w>>1)-16, y+getMyRandomValue(h)-24, 0, this);
                 	 	for (int f=0; f<4; f++) {
-                	 		FXEntityList.add(12, x+(w>>1), y+getMyRandomValue(h), 0, this);
+                	 		FXEntityList.add(FXEntity.FX_FIREDEBRIS, x+(w>>1), y+getMyRandomValue(h), 0, this);
                 	 	}
         		        World.setScreenshake(2);
     				}

@@ -1,5 +1,6 @@
 package com.galsaria.snakecore.ai;
 
+import com.galsaria.snakecore.Globals;
 import com.galsaria.snakecore.World;
 import com.galsaria.snakecore.myCanvas;
 import com.galsaria.utils.Audio;
@@ -47,7 +48,7 @@ public class miniunit extends EntitySprite {
 			oldVelocity[i]=0;
 		}
 
-		unitType=0;
+		unitType=Globals.unitTypeSoldier;
 		isFirst=false;
 		shieldSoundDelay=0;
 		jumpY=0;
@@ -92,7 +93,7 @@ public class miniunit extends EntitySprite {
 		if (myCanvas.activePlayer.unlockedRumble==true) {
 			// A 3% chance per unit once rumble is unlocked.
 			if (getMyRandomValue(100)<3) {
-				unitType=9;
+				unitType=Globals.unitTypeRumble;
 				World.hasRumble=true;
 			}
 		}
@@ -182,7 +183,7 @@ public class miniunit extends EntitySprite {
 		hasReflection=true;
 		runVelocity=World.armySpeed;
 
-		if (unitType==9) {
+		if (unitType==Globals.unitTypeRumble) {
 			// Type 9 hits like type 1. Other types deal 8 per level, so type 2 gives 24.
 			firePower=8*2;
 		} else {
@@ -360,7 +361,7 @@ public class miniunit extends EntitySprite {
 		// draw shield
 		if (isFirst==true) {
 			if (World.hasPowerShieldCountdown>0) {
-				FXEntityList.add(19, x, y, 0, this);
+				FXEntityList.add(FXEntity.FX_POWERSHIELD, x, y, 0, this);
 			}
 		}
 
@@ -464,21 +465,21 @@ public class miniunit extends EntitySprite {
 	public void increaseMaxEnergy(int _howMany) {
 		maxEnergy+=_howMany;
 		energy =maxEnergy;
-		FXEntityList.add(20, x+(w>>1)-3,y-2, 0, this);
+		FXEntityList.add(FXEntity.FX_TINYHEART, x+(w>>1)-3,y-2, 0, this);
 	}
 
 
 
 	public final void triggerShoot(EntitySprite target) {
-		FXEntityList.add(2, x+(w>>1),y+h, 0,this);
+		FXEntityList.add(FXEntity.FX_SHELLS, x+(w>>1),y+h, 0,this);
 		/*
 		 * shotgun?
 		 */
 		if (World.unitSettings[unitType][2]!=2) {
-			FXEntityList.add(5, x+(w>>1),y+(h>>1), World.unitSettings[unitType][2], target);
+			FXEntityList.add(FXEntity.FX_BULLETPARTICLE, x+(w>>1),y+(h>>1), World.unitSettings[unitType][2], target);
 		} else {
-			FXEntityList.add(5, x+(w>>1)+getMyRandomValue(3)-1,y+(h>>1), World.unitSettings[unitType][2], target);
-			FXEntityList.add(5, x+(w>>1)+getMyRandomValue(3)-1,y+(h>>1), World.unitSettings[unitType][2], target);
+			FXEntityList.add(FXEntity.FX_BULLETPARTICLE, x+(w>>1)+getMyRandomValue(3)-1,y+(h>>1), World.unitSettings[unitType][2], target);
+			FXEntityList.add(FXEntity.FX_BULLETPARTICLE, x+(w>>1)+getMyRandomValue(3)-1,y+(h>>1), World.unitSettings[unitType][2], target);
 		}
 
 
@@ -486,23 +487,23 @@ public class miniunit extends EntitySprite {
 	}
 
 	public final void triggerShoot(Sprite target) {
-		FXEntityList.add(2, x+(w>>1),y+h, 0,this);
+		FXEntityList.add(FXEntity.FX_SHELLS, x+(w>>1),y+h, 0,this);
 		/*
 		 * shotgun?
 		 */
 		if (World.unitSettings[unitType][2]!=2) {
 			// A negative index means no effect was added, so there is nothing to aim.
-			int index = FXEntityList.add(5, x+(w>>1),y+(h>>1), World.unitSettings[unitType][2], null);
+			int index = FXEntityList.add(FXEntity.FX_BULLETPARTICLE, x+(w>>1),y+(h>>1), World.unitSettings[unitType][2], null);
 			if (index>=0) {
 				FXEntityList.myList[index].setOurTarget(target);
 			}
 		} else {
-			int index=FXEntityList.add(5, x+(w>>1)+getMyRandomValue(3)-1,y+(h>>1), World.unitSettings[unitType][2], null);
+			int index=FXEntityList.add(FXEntity.FX_BULLETPARTICLE, x+(w>>1)+getMyRandomValue(3)-1,y+(h>>1), World.unitSettings[unitType][2], null);
 			if (index>=0) {
 				FXEntityList.myList[index].setOurTarget(target);
 			}
 
-			index=FXEntityList.add(5, x+(w>>1)+getMyRandomValue(3)-1,y+(h>>1),  World.unitSettings[unitType][2], null);
+			index=FXEntityList.add(FXEntity.FX_BULLETPARTICLE, x+(w>>1)+getMyRandomValue(3)-1,y+(h>>1),  World.unitSettings[unitType][2], null);
 			if (index>=0) {
 				FXEntityList.myList[index].setOurTarget(target);
 			}
@@ -537,9 +538,9 @@ public class miniunit extends EntitySprite {
 		int max=4;
 
 		for (int i=0; i<max; i++) {
-			FXEntityList.add(4, x, y, 0, this);
+			FXEntityList.add(FXEntity.FX_BLOODSPAT, x, y, 0, this);
 		}
-		FXEntityList.add(3, x, y, 0, this);
+		FXEntityList.add(FXEntity.FX_SKULLS, x, y, 0, this);
 
 		Audio.playSoundPitched(Audio.FX_PAIN01+getMyRandomValue(3));
 

@@ -34,7 +34,7 @@ public class animBombsquad implements animcontroller {
 
     @Override
     public void init(){
-        gameModeID = 3;
+        gameModeID = Globals.modeBSquad;
         currentTopLine = 0;
         slowTypeLength = 0;
     }

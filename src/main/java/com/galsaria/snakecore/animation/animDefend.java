@@ -30,7 +30,7 @@ public class animDefend implements animcontroller {
 
     @Override
     public void init(){
-        gameModeID = 0;
+        gameModeID = Globals.modeDefend;
         currentTopLine = 0;
         slowTypeLength = 0;
     }

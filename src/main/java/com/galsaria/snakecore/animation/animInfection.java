@@ -34,7 +34,7 @@ public class animInfection implements animcontroller {
 
     @Override
     public void init() {
-        gameModeID = 6;
+        gameModeID = Globals.modeInfection;
         currentTopLine = 0;
         slowTypeLength = 0;
     }

@@ -3,6 +3,7 @@ package com.galsaria.snakecore.animation;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
 import com.galsaria.controller.GameInput;
+import com.galsaria.snakecore.Globals;
 import com.galsaria.snakecore.myCanvas;
 import com.galsaria.utils.Audio;
 import com.galsaria.utils.GUI;
@@ -37,7 +38,7 @@ public class animPlasma implements animcontroller {
 	 */
 	@Override
 	public void init() {
-		gameModeID = 2;
+		gameModeID = Globals.modeProtect;
 		currentTopLine=0;
 		slowTypeLength=0;
 	}

@@ -39,7 +39,7 @@ public class animProtect  implements animcontroller {
 	 */
 	@Override
 	public void init() {
-		gameModeID = 2;
+		gameModeID = Globals.modeProtect;
 		currentTopLine=0;
 		slowTypeLength=0;
 	}

@@ -37,7 +37,7 @@ public class animRecruit implements animcontroller {
 	 */
 	@Override
 	public void init() {
-		gameModeID = 1;
+		gameModeID = Globals.modeRecruit;
 		currentTopLine=0;
 		slowTypeLength=0;
 	}

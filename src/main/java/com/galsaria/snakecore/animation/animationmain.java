@@ -36,7 +36,7 @@ public class animationmain {
 	public static final void startAnim(int animID) {
 		currentAnimation=animID;
 
-		if (myCanvas.GameState==21) {
+		if (myCanvas.GameState==myCanvas.INANIMATION) {
 			return;
 		}
 		
@@ -44,7 +44,7 @@ public class animationmain {
 		oldGamestate=myCanvas.GameState;
 		World.offsetX=0;
 		World.offsetY=0;
-		myCanvas.GameState=21;
+		myCanvas.GameState=myCanvas.INANIMATION;
 
 		MonsterEntityList.resetList();
 		FXEntityList.resetList();

@@ -14,7 +14,7 @@ public class uicontinue {
 		Audio.getMusic(0);	
 		GUI.menuSelectedItem=-1;
 
-		myCanvas.GameState=24;
+		myCanvas.GameState=myCanvas.INCONTINUE;
 	}
 	public static final void renderPostLight() {
 		uicore.renderLogo();

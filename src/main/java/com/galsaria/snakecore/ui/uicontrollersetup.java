@@ -21,7 +21,7 @@ public class uicontrollersetup {
 
 
     /**
-     * GameState 12 browses the rows: one per bound key, then a final row that restores the
+     * INCONTROLLERSETUPPC browses the rows: one per bound key, then a final row that restores the
      * defaults. Any other state (13 is set below) waits for a key for row GUI.menuSelectedItem.
      */
     public static final void tickControllerSetup(int g) {
@@ -44,7 +44,7 @@ public class uicontrollersetup {
         GUI.menuSelectedItem2 = 0;
         for (i = 0; i < GameInput.boundKeys; i++) {
             GUI.renderMenuOptionInputSetup(x, y, i, -1);
-            if (myCanvas.GameState == 12) {
+            if (myCanvas.GameState == myCanvas.INCONTROLLERSETUPPC) {
 
                 // Hit box is 76x11 px from the row's top-left. Hovering selects the row.
                 if ((GameInput.cursorX >= x) && (GameInput.cursorX <= (x + 75)) && (GameInput.cursorY >= y) && (GameInput.cursorY <= (y + 10))) {
@@ -56,7 +56,7 @@ public class uicontrollersetup {
                     // nothing stays highlighted.
                     if (GameInput.isMouse)
                         if (GUI.menuSelectedItem == GUI.menuSelectedItem2)
-                            if (myCanvas.GameState == 12) {
+                            if (myCanvas.GameState == myCanvas.INCONTROLLERSETUPPC) {
                                 GUI.menuSelectedItem = -1;
                             }
                 }
@@ -80,7 +80,7 @@ public class uicontrollersetup {
                         GameInput.blockControls = true;
 
                         // Returning skips the rest of this frame, including the navigation hints.
-                        myCanvas.GameState = 13;
+                        myCanvas.GameState = myCanvas.INCONTROLLERSETUPPCSET;
                         GameInput.resetKeypressed();
                         GameInput.resetButtonpressed();
                         return;
@@ -95,7 +95,7 @@ public class uicontrollersetup {
         }
 
         GUI.renderMenuOptionInputSetup(x, y, -1, -1);
-        if (myCanvas.GameState == 12) {
+        if (myCanvas.GameState == myCanvas.INCONTROLLERSETUPPC) {
             if ((GameInput.cursorX >= x) && (GameInput.cursorX <= (x + 75)) && (GameInput.cursorY >= y) && (GameInput.cursorY <= (y + 10))) {
                 if (GUI.menuSelectedItem != GUI.menuSelectedItem2) {
                     GUI.menuSelectedItem = GUI.menuSelectedItem2;
@@ -103,7 +103,7 @@ public class uicontrollersetup {
             } else {
                 if (GameInput.isMouse)
                     if (GUI.menuSelectedItem == GUI.menuSelectedItem2)
-                        if (myCanvas.GameState == 12) {
+                        if (myCanvas.GameState == myCanvas.INCONTROLLERSETUPPC) {
                             GUI.menuSelectedItem = -1;
                         }
             }
@@ -136,7 +136,7 @@ public class uicontrollersetup {
             x = Render.width;
 
             GUI.setCentered(true);
-            // menuSelectedItem indexes the key names here. State 13 is entered only from a key
+            // menuSelectedItem indexes the key names here. INCONTROLLERSETUPPCSET is entered only from a key
             // row, so it stays within 0..boundKeys-1.
             GUI.renderText("press key for:" + GameInput.keyboardConfigNames[GUI.menuSelectedItem], 0, 0, 32, Render.width, 0);
             GUI.setCentered(false);
@@ -162,7 +162,7 @@ public class uicontrollersetup {
                     if (GameInput.keyboardPressed[GameInput.kbRight]) GameInput.keyboardLocked[GameInput.kbRight] = true;
                     if (GameInput.keyboardPressed[GameInput.kbUp]) GameInput.keyboardLocked[GameInput.kbUp] = true;
                     if (GameInput.keyboardPressed[GameInput.kbDown]) GameInput.keyboardLocked[GameInput.kbDown] = true;
-                    myCanvas.GameState = 12;
+                    myCanvas.GameState = myCanvas.INCONTROLLERSETUPPC;
                     GameInput.resetKeypressed();
                     GameInput.blockControls = false;
                     return;
@@ -183,7 +183,7 @@ public class uicontrollersetup {
     }
 
     /**
-     * GameState 14 browses one row per bound button, then a final row that reloads mapping 0. Any
+     * INGAMEPADSETUP browses one row per bound button, then a final row that reloads mapping 0. Any
      * other state (15 is set below) waits for a button.
      */
     public static final void tickGamepadsetup(int g) {
@@ -202,7 +202,7 @@ public class uicontrollersetup {
         GUI.menuSelectedItem2 = 0;
         for (i = 0; i < GameInput.boundButtons; i++) {
             GUI.renderMenuOptionInputSetup(x, y, i, 0);
-            if (myCanvas.GameState == 14) {
+            if (myCanvas.GameState == myCanvas.INGAMEPADSETUP) {
 
                 if ((GameInput.cursorX >= x) && (GameInput.cursorX <= (x + 75)) && (GameInput.cursorY >= y) && (GameInput.cursorY <= (y + 10))) {
                     if (GUI.menuSelectedItem != GUI.menuSelectedItem2) {
@@ -211,7 +211,7 @@ public class uicontrollersetup {
                 } else {
                     if (GameInput.isMouse)
                         if (GUI.menuSelectedItem == GUI.menuSelectedItem2)
-                            if (myCanvas.GameState == 14) {
+                            if (myCanvas.GameState == myCanvas.INGAMEPADSETUP) {
                                 GUI.menuSelectedItem = -1;
                             }
                 }
@@ -225,7 +225,7 @@ public class uicontrollersetup {
                         // capture is taken.
                         GameInput.lastGamepadButton = -1;
                         GameInput.lastGamepadButtonLocked = false;
-                        myCanvas.GameState = 15;
+                        myCanvas.GameState = myCanvas.INGAMEPADSETUPSET;
                         GameInput.blockControls = true;
                         return;
                     }
@@ -236,7 +236,7 @@ public class uicontrollersetup {
         }
 
         GUI.renderMenuOptionInputSetup(x, y, -1, 0);
-        if (myCanvas.GameState == 14) {
+        if (myCanvas.GameState == myCanvas.INGAMEPADSETUP) {
 
             if ((GameInput.cursorX >= x) && (GameInput.cursorX <= (x + 75)) && (GameInput.cursorY >= y) && (GameInput.cursorY <= (y + 10))) {
                 if (GUI.menuSelectedItem != GUI.menuSelectedItem2) {
@@ -305,7 +305,7 @@ public class uicontrollersetup {
                 GameInput.blockControls = false;
                 // Keep the player's copy in step with the live mapping.
                 for (i = 0; i < GameInput.boundButtons; i++) myCanvas.activePlayer.controller1[i] = GameInput.gamepadConfig[0][i];
-                myCanvas.GameState = 14;
+                myCanvas.GameState = myCanvas.INGAMEPADSETUP;
                 return;
             }
         }

@@ -25,8 +25,8 @@ public class uigameover {
     static public final void init() {
         // Keep the state from before the first call, so calling init again while in 17 does not
         // overwrite it with 17.
-        if (myCanvas.GameState != 17) oldGameState = myCanvas.GameState;
-        myCanvas.GameState = 17;
+        if (myCanvas.GameState != myCanvas.INGAMEOVER) oldGameState = myCanvas.GameState;
+        myCanvas.GameState = myCanvas.INGAMEOVER;
 
         fullGameOver = true;
 

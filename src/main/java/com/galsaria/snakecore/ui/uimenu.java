@@ -44,7 +44,7 @@ public class uimenu {
 		if (Globals.isDesktop && !Gdx.graphics.isFullscreen()) {
 			Gdx.input.setCursorCatched(false);
 		}
-		myCanvas.GameState = 5;
+		myCanvas.GameState = myCanvas.INMENU;
 		myCanvas.activePlayer.saveSettings();
 		// Tile coordinates times 16 plus 8 give the tile centre in pixels, e.g. tile 3 gives 56.
 		myCanvas.setFadeIN((World.playerStartX << 4) + 8, (World.playerStartY << 4) + 8);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.galsaria.controller.GameInput;
 import com.galsaria.snakecore.Globals;
 import com.galsaria.snakecore.World;
+import com.galsaria.snakecore.ai.FXEntity;
 import com.galsaria.snakecore.ai.FXEntityList;
 import com.galsaria.snakecore.myCanvas;
 import com.galsaria.snakecore.worldgenerator.WorldGenerator;
@@ -72,16 +73,16 @@ public class uimissionselect {
 	private static int soldierTargetY;
 
 	/**
-	 * Returns early when already in state 18, so oldGamestate never records the mission screen
+	 * Returns early when already in INMISSIONSELECT, so oldGamestate never records the mission screen
 	 * itself.
 	 */
 	public final static void shortInit() {
-		if (myCanvas.GameState == 18) {
+		if (myCanvas.GameState == myCanvas.INMISSIONSELECT) {
 			return;
 		}
 		uimissionselect.oldGamestate = myCanvas.GameState;
 		FXEntityList.resetList();
-		myCanvas.GameState = 18;
+		myCanvas.GameState = myCanvas.INMISSIONSELECT;
 	}
 	
 	
@@ -262,9 +263,9 @@ public class uimissionselect {
 				if (sprite.flipX == true) {
 					// Spawns effect 13 every frame above the prop, on the side given by its flip.
 					// A negative index means nothing was added.
-					fxi = FXEntityList.add(13, fx+4 + Globals.getRandomForcedUnseeded(4), fy - Globals.getRandomForcedUnseeded(4), 0, null);
+					fxi = FXEntityList.add(FXEntity.FX_PLASMAEXHAUST, fx+4 + Globals.getRandomForcedUnseeded(4), fy - Globals.getRandomForcedUnseeded(4), 0, null);
 				} else {
-					fxi = FXEntityList.add(13, fx+20 + Globals.getRandomForcedUnseeded(4), fy - Globals.getRandomForcedUnseeded(4), 0, null);
+					fxi = FXEntityList.add(FXEntity.FX_PLASMAEXHAUST, fx+20 + Globals.getRandomForcedUnseeded(4), fy - Globals.getRandomForcedUnseeded(4), 0, null);
 				}
 				if (fxi >= 0) {
 					// Render pass 3 matches the pass this screen renders, so the effect is drawn
@@ -407,7 +408,7 @@ public class uimissionselect {
 						// px icon on each side. touchReleased is cleared so the pause and PLAY
 						// checks later this frame ignore the same tap. A node is only selectable
 						// if it connects to a played node on the row below.
-						if ((myCanvas.GameState == 18) && (GameInput.isTouchscreen == true) && (GameInput.touchReleased == true) &&
+						if ((myCanvas.GameState == myCanvas.INMISSIONSELECT) && (GameInput.isTouchscreen == true) && (GameInput.touchReleased == true) &&
 							(GameInput.touchX >= mx-8 && GameInput.touchX <= mx+8+16) && (GameInput.touchY >= my-8 && GameInput.touchY <= my+8+16) && (s == uimissionselect.stageSelected)) {
 								GameInput.touchReleased = false;
 
@@ -464,7 +465,7 @@ public class uimissionselect {
 					// the node, since its coordinates start at -1. After that only the target
 					// moves, and the soldier glides toward it.
 					if ((uimissionselect.nodeSelected == n) && (uimissionselect.stageSelected == s)) {
-						if (myCanvas.GameState == 18) {
+						if (myCanvas.GameState == myCanvas.INMISSIONSELECT) {
 
 							int mxNextNode = nodeX + WorldGenerator.missions[s][n].missionNodeX;
 							int myNextNode = nodeY + WorldGenerator.missions[s][n].missionNodeY;
@@ -550,22 +551,22 @@ public class uimissionselect {
 		int fullwidth = Render.width;
 
 		String missionDescription = "";
-		if (WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].missionType == 8) {
+		if (WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].missionType == Globals.modeBoss) {
 				missionDescription = "We found the alien blob that is controlling all of this. See if you can take him out!";
 		} else {
 			if (WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].hideOurMissionFromMapScreen == true) {
 				missionDescription = "We don't have enough intel on this area. We'll have to go in blind and hope for the best!";
 			} else {
-				if (WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].missionType == 4) {
+				if (WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].missionType == Globals.modeSurvival) {
 					missionDescription = "A dangerous area, we'll have to try and survive until backup arrives in [YELLOW]"+WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].gameTimeCounter+"[] ticks!";
 				} else {
-					if (WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].missionType == 0) {
+					if (WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].missionType == Globals.modeDefend) {
 						missionDescription = "The area is being surrounded by a group of [YELLOW]"+WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].gameAliensPerWave+"[] aliens. Take them out one by one!";
 					} else {
-						if (WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].missionType == 6) {
+						if (WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].missionType == Globals.modeInfection) {
 							missionDescription = "An alien infestation is surrounding our Portal zone, destroy all signs of it. You have about [YELLOW]"+WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].gameTimeCounter+"[] ticks!";
 						} else {
-							if (WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].missionType == 7) {
+							if (WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].missionType == Globals.modeTransport) {
 								missionDescription = "Our plasma transport needs some protection. You have about [YELLOW]"+WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].gameTimeCounter+"[] ticks!";
 							} else {
 								if (WorldGenerator.missions[uimissionselect.stageSelected][uimissionselect.nodeSelected].gameKillTarget > 0) {

@@ -25,11 +25,11 @@ public class uiobjectives {
 	 * being overwritten with 23, which would lose the screen to go back to.
 	 */
 	public static final void init() {
-		if (myCanvas.GameState == 23) {
+		if (myCanvas.GameState == myCanvas.INOBJECTIVES) {
 			return;
 		}
 		oldGamestate = myCanvas.GameState;
-		myCanvas.GameState = 23;
+		myCanvas.GameState = myCanvas.INOBJECTIVES;
 		
 		// Three objective slots; the position and delay arrays are indexed in step with them.
 		currentTopObjectives = new int[3];
@@ -62,11 +62,11 @@ public class uiobjectives {
 	 * not fetched again, only the slide animation restarts.
 	 */
 	public static final void returnInit() {
-		if (myCanvas.GameState == 23) {
+		if (myCanvas.GameState == myCanvas.INOBJECTIVES) {
 			return;
 		}
 		oldGamestate = myCanvas.GameState;
-		myCanvas.GameState = 23;
+		myCanvas.GameState = myCanvas.INOBJECTIVES;
 		
 		for (int i=0; i<currentTopObjectives.length; i++) {
 			xOffset[i] = -1;
@@ -111,8 +111,8 @@ public class uiobjectives {
 	}
 	
 	public static final void render() {
-		// Coming from state 11, nothing is drawn behind the panel.
-		if (oldGamestate!=11) {
+		// Coming from INSETTINGS, nothing is drawn behind the panel.
+		if (oldGamestate!=myCanvas.INSETTINGS) {
 			uimissionselect.render();
 		}else {
 			return;
@@ -245,7 +245,7 @@ public class uiobjectives {
 		}
 		
 		String leftText;
-		if (oldGamestate==11) {
+		if (oldGamestate==myCanvas.INSETTINGS) {
 			leftText = "BACK";
 		}else {
 			leftText = "NEXT";
@@ -289,9 +289,9 @@ public class uiobjectives {
 				GameInput.keyboardLocked[GameInput.kbCancel] = true;
 			}
 			
-			// Coming from state 7, progress is saved before leaving. The upgrade screen opens only
+			// Coming from INGAME, progress is saved before leaving. The upgrade screen opens only
 			// when coins are left.
-			if (oldGamestate==7) {
+			if (oldGamestate==myCanvas.INGAME) {
 				myCanvas.SaveGame();
 				if (World.coin>0) {
 					uiunitupgrade.init();
@@ -299,7 +299,7 @@ public class uiobjectives {
 					uimissionselect.init(true);
 				}
 				
-			}else if (oldGamestate==11) {
+			}else if (oldGamestate==myCanvas.INSETTINGS) {
 				uisettings.initSettings();
 			} else {
 				// Each mode shows its tutorial animation once. Flag and animation numbers differ
@@ -338,7 +338,7 @@ public class uiobjectives {
 				}
 				// The new level and tutorial 4 are started only when the state is not 21 at this
 				// point.
-				if (myCanvas.GameState!=21) {
+				if (myCanvas.GameState!=myCanvas.INANIMATION) {
 					myCanvas.initNewLevel();
 					if (!Globals.hasSeen(4)) {
 						animationmain.startAnim(3);

@@ -79,13 +79,13 @@ public class uioptimeline {
 	
 	public final static void init(String imageName) {
 		//if we are already in this state, don't reload
-		if (myCanvas.GameState==22) {
+		if (myCanvas.GameState==myCanvas.ININTROSTROY) {
 			return;
 		}
 		
 		oldGamestate=myCanvas.GameState;
 		
-		myCanvas.GameState = 22;
+		myCanvas.GameState = myCanvas.ININTROSTROY;
 		
 		if (mySprite != null) mySprite.dispose();
 		mySprite = new Texture(Gdx.files.internal(imageName), true);

@@ -25,7 +25,7 @@ public class uisettings {
 	 * Enters the settings state and always starts on the main page with no item highlighted (-1).
 	 */
 	public final static void initSettings() {
-		myCanvas.GameState=11;
+		myCanvas.GameState=myCanvas.INSETTINGS;
 		settingsPage=settingsMain;
 		GUI.menuSelectedItem = -1;
 	}
@@ -137,13 +137,13 @@ public class uisettings {
 			GUI.renderMenuOptionThin("Controls", optX, optY, new GUIListener() {
 				@Override
 				public void onSelected() {
-					// On touchscreen, Controls opens state 16, which returns to state 11 (this
+					// On touchscreen, Controls opens INTOUCHSETUP, which returns to INSETTINGS (this
 					// screen). Other devices get the input page.
 					if (GameInput.isTouchscreen) {
-						uitouchsetup.returnState = 11;
+						uitouchsetup.returnState = myCanvas.INSETTINGS;
 						uitouchsetup.touchInfoDelay = 4;
 						uitouchsetup.touchInfoFrame = 0;
-						myCanvas.GameState = 16;
+						myCanvas.GameState = myCanvas.INTOUCHSETUP;
 					} else {
 						settingsPage = settingsInput;
 					}
@@ -256,9 +256,9 @@ public class uisettings {
 						if (GameInput.isTouchscreen || GameInput.isMouse) {
 							GUI.menuSelectedItem = -1;
 						}
-						// Both setup screens are told to return to state 11, this screen.
-						uicontrollersetup.returnState = 11;
-						myCanvas.GameState = 12;
+						// Both setup screens are told to return to INSETTINGS, this screen.
+						uicontrollersetup.returnState = myCanvas.INSETTINGS;
+						myCanvas.GameState = myCanvas.INCONTROLLERSETUPPC;
 					}
 				});
 				optY += 20;
@@ -274,8 +274,8 @@ public class uisettings {
 							if (GameInput.isTouchscreen || GameInput.isMouse) {
 								GUI.menuSelectedItem = -1;
 							}
-							uicontrollersetup.returnState = 11;
-							myCanvas.GameState = 14;
+							uicontrollersetup.returnState = myCanvas.INSETTINGS;
+							myCanvas.GameState = myCanvas.INGAMEPADSETUP;
 						}
 					});
 					optY += 20;
@@ -514,17 +514,17 @@ public class uisettings {
 			}
 			GUI.setDefaultSelected(0);
 			// Settings are saved on every back press. A sub-page returns to the main page. The
-			// main page leaves to state 6 when paused, otherwise to state 5.
+			// main page leaves to INPAUSE when paused, otherwise to INMENU.
 			myCanvas.activePlayer.saveSettings();
 			if (settingsPage != settingsMain) {
 				settingsPage = settingsMain;
 				GUI.menuSelectedItem = -1;
 			} else {
 				if (myCanvas.paused) {
-					myCanvas.GameState = 6;
+					myCanvas.GameState = myCanvas.INPAUSE;
 				} else {
 					GUI.setDefaultSelected(0);
-					myCanvas.GameState = 5;
+					myCanvas.GameState = myCanvas.INMENU;
 				}
 			}
 		}

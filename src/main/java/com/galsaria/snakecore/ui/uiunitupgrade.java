@@ -41,7 +41,7 @@ public class uiunitupgrade {
 	public static final void init() {
 		// Re-entering while already on this screen does nothing, so selection and arrays are not
 		// reset.
-		if (myCanvas.GameState==19) {
+		if (myCanvas.GameState==myCanvas.INUNITUPGRADE) {
 			return;
 		}
 		
@@ -55,7 +55,7 @@ public class uiunitupgrade {
 
 		uimissionselect.init(true);
 
-		myCanvas.GameState=19;
+		myCanvas.GameState=myCanvas.INUNITUPGRADE;
 		Audio.getMusic(100);
 
 		

@@ -2,6 +2,7 @@ package com.galsaria.snakecore.worldgenerator;
 
 import com.galsaria.snakecore.Globals;
 import com.galsaria.snakecore.World;
+import com.galsaria.snakecore.ai.MonsterEntity;
 import com.galsaria.snakecore.ai.MonsterEntityList;
 import com.galsaria.snakecore.myCanvas;
 import com.galsaria.utils.Render;
@@ -221,7 +222,7 @@ public class WorldGenerator {
 						}
 						ry = (ty << 4);
 						ry -= gamemode.getMyRandomValue(4);
-						MonsterEntityList.add(11, rx, ry, 0, null);
+						MonsterEntityList.add(MonsterEntity.m_FLARE, rx, ry, 0, null);
 					}
 				}
 			}			
@@ -298,7 +299,7 @@ public class WorldGenerator {
 									break;
 								case 2:
 									if (gamemode.hasPowercore) {
-										level = MonsterEntityList.add(8, (pX+2)<<4, (pY+2)<<4, 0, null);
+										level = MonsterEntityList.add(MonsterEntity.m_POWERCORE, (pX+2)<<4, (pY+2)<<4, 0, null);
 										MonsterEntityList.myList[level].preLevelPass(null, myCanvas.myWorld);
 										tiles+=8;
 									}
@@ -384,7 +385,7 @@ public class WorldGenerator {
 					}
 					rx = rx << 4;
 					ry = ry << 4;
-					level = MonsterEntityList.add(7, rx, ry, gamemode.getMyRandomValue(7), null);
+					level = MonsterEntityList.add(MonsterEntity.m_RECRUITSOLDIER, rx, ry, gamemode.getMyRandomValue(7), null);
 				}				
 			break;
 
@@ -455,7 +456,7 @@ public class WorldGenerator {
 				}
 				rx = rx << 4;
 				ry = ry << 4;
-				level = MonsterEntityList.add(9, rx, ry, 0, null);
+				level = MonsterEntityList.add(MonsterEntity.m_SNAKEALIEN, rx, ry, 0, null);
 				MonsterEntityList.myList[level].preLevelPass(null, myCanvas.myWorld);
 			break;
 			
@@ -474,7 +475,7 @@ public class WorldGenerator {
 					if (max>0) {
 						rx++;
 						ry++;
-						MonsterEntityList.add(13, (rx<<4), (ry<<4), 0, null);
+						MonsterEntityList.add(MonsterEntity.m_INFECTION, (rx<<4), (ry<<4), 0, null);
 					}
 				}
 			break;
@@ -491,7 +492,7 @@ public class WorldGenerator {
 				}
 				rx = rx << 4;
 				ry = ry << 4;
-				level = MonsterEntityList.add(16, rx, ry, 0, null);
+				level = MonsterEntityList.add(MonsterEntity.m_TRANSPORT, rx, ry, 0, null);
 				MonsterEntityList.myList[level].preLevelPass(null, myCanvas.myWorld);				
 			break;
 			
@@ -503,7 +504,7 @@ public class WorldGenerator {
 				ty = mapY+centerBlocksY;				
 				World.putTiles(tx, ty, blockWidth, blockHeight, 0);
 				// door
-				MonsterEntityList.add(18, (tx<<4), ((ty+2)<<4), 0, null);
+				MonsterEntityList.add(MonsterEntity.m_BOSSBLOB, (tx<<4), ((ty+2)<<4), 0, null);
 
 				for(rval=0; rval<4; rval++) {
 					rx = mapX+2 + gamemode.getMyRandomValue(screenWidth-2);
@@ -515,7 +516,7 @@ public class WorldGenerator {
 						max--;
 					}
 					if (max>0) {
-						MonsterEntityList.add(17, (rx<<4), (ry<<4), 0, null);
+						MonsterEntityList.add(MonsterEntity.m_BOSSTENTACLE, (rx<<4), (ry<<4), 0, null);
 					}
 				}
 			break;
@@ -537,9 +538,9 @@ public class WorldGenerator {
 		// direction 3, right ones 1.
 		while (ry < mapY+screenHeight) {
 			if (gamemode.getMyRandomValue(100)<50) {
-				MonsterEntityList.add(19, rx, (ry<<4), 3, null);
+				MonsterEntityList.add(MonsterEntity.m_SIDEPILAR, rx, (ry<<4), 3, null);
 			} else {
-				MonsterEntityList.add(20, rx, (ry<<4), 3, null);
+				MonsterEntityList.add(MonsterEntity.m_SIDELIGHT, rx, (ry<<4), 3, null);
 			}
 			ry += 3 + gamemode.getMyRandomValue(5);
 		}
@@ -548,9 +549,9 @@ public class WorldGenerator {
 		rx = (mapX+screenWidth-3)<<4;
 		while (ry < mapY+screenHeight) {
 			if (gamemode.getMyRandomValue(100)<50) {
-				MonsterEntityList.add(19, rx, (ry<<4), 1, null);
+				MonsterEntityList.add(MonsterEntity.m_SIDEPILAR, rx, (ry<<4), 1, null);
 			} else {
-				MonsterEntityList.add(20, (mapX+screenWidth)<<4, ry<<4, 1, null);
+				MonsterEntityList.add(MonsterEntity.m_SIDELIGHT, (mapX+screenWidth)<<4, ry<<4, 1, null);
 			}
 			ry += 3 + gamemode.getMyRandomValue(5);
 		}
@@ -568,14 +569,14 @@ public class WorldGenerator {
 		startY = (startY << 4);
 
 		// add portal
-		level = MonsterEntityList.add(1, startX, startY, 0, null);
+		level = MonsterEntityList.add(MonsterEntity.m_PORTAL, startX, startY, 0, null);
 		if (level>=0) {
-			ecount = MonsterEntityList.add(2, startX+(38), (startY-14), 1, null);
+			ecount = MonsterEntityList.add(MonsterEntity.m_AVATAR, startX+(38), (startY-14), 1, null);
 			MonsterEntityList.myList[ecount].myOwnerEntity = MonsterEntityList.myList[level];
 			MonsterEntityList.myList[ecount].aiState = 3;
 			MonsterEntityList.myList[ecount].firePower = World.unitSettings[7][2];
 			MonsterEntityList.myList[ecount].depth = 24;
-			ecount = MonsterEntityList.add(2, startX+(38*2+8), (startY-14*2+6), 1, null);
+			ecount = MonsterEntityList.add(MonsterEntity.m_AVATAR, startX+(38*2+8), (startY-14*2+6), 1, null);
 			MonsterEntityList.myList[ecount].myOwnerEntity = MonsterEntityList.myList[level];
 			MonsterEntityList.myList[ecount].aiState = 3;
 			MonsterEntityList.myList[ecount].firePower = World.unitSettings[7][2];
@@ -583,11 +584,11 @@ public class WorldGenerator {
 		}
 
 		// add lights
-		ecount = MonsterEntityList.add(2, startX+(38+22), (startY-18), 0, null);
+		ecount = MonsterEntityList.add(MonsterEntity.m_AVATAR, startX+(38+22), (startY-18), 0, null);
 		if (ecount>=0) {
 			MonsterEntityList.myList[ecount].depth = 24;						
 		}
-		ecount = MonsterEntityList.add(2, startX+15, startY-14, 0, null);
+		ecount = MonsterEntityList.add(MonsterEntity.m_AVATAR, startX+15, startY-14, 0, null);
 		if (ecount>=0) {
 			MonsterEntityList.myList[ecount].depth = 24;
 			MonsterEntityList.myList[ecount].flipX = true;
@@ -630,15 +631,15 @@ public class WorldGenerator {
 		int startY = (ty<<4);
 		int ecount, level;
 		
-		level = MonsterEntityList.add(3, startX, (startY), 1, null);
+		level = MonsterEntityList.add(MonsterEntity.m_ENERGYLIGHT, startX, (startY), 1, null);
 		if (level>=0) {
-			ecount = MonsterEntityList.add(2, ((tx+1)<<4), (((ty+1)<<4)-14), 1, null);
+			ecount = MonsterEntityList.add(MonsterEntity.m_AVATAR, ((tx+1)<<4), (((ty+1)<<4)-14), 1, null);
 			MonsterEntityList.myList[ecount].myOwnerEntity = MonsterEntityList.myList[level];
 			MonsterEntityList.myList[ecount].aiState = 3;
 			MonsterEntityList.myList[ecount].firePower = World.unitSettings[7][2];
 		}
 		if (hasFlame) {
-			ecount = MonsterEntityList.add(2, (((tx+1)<<4)+8), (startY), 0, null);
+			ecount = MonsterEntityList.add(MonsterEntity.m_AVATAR, (((tx+1)<<4)+8), (startY), 0, null);
 			MonsterEntityList.myList[ecount].myOwnerEntity = MonsterEntityList.myList[level];
 		}		
 	}
@@ -648,7 +649,7 @@ public class WorldGenerator {
 		int level;
 		int offsetX;
 		
-		level = MonsterEntityList.add(5, rx<<4, ry<<4, dir, null);
+		level = MonsterEntityList.add(MonsterEntity.m_ELECTRICITY, rx<<4, ry<<4, dir, null);
 		MonsterEntityList.myList[level].preLevelPass(null, myCanvas.myWorld);		
 
 		offsetX = 0;
@@ -662,7 +663,7 @@ public class WorldGenerator {
 				offsetX = -3;
 			}
 		}
-		level = MonsterEntityList.add(5, rx<<4, ry<<4, offsetX, null);
+		level = MonsterEntityList.add(MonsterEntity.m_ELECTRICITY, rx<<4, ry<<4, offsetX, null);
 		MonsterEntityList.myList[level].preLevelPass(null, myCanvas.myWorld);
 	}
 }

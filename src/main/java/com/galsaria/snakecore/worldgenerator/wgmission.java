@@ -1,5 +1,6 @@
 package com.galsaria.snakecore.worldgenerator;
 
+import com.galsaria.snakecore.Globals;
 import com.galsaria.snakecore.World;
 
 public class wgmission  {
@@ -234,12 +235,12 @@ public class wgmission  {
 				
 		}
 		// halve the crowdedness on the easiest difficulty
-		if (World.difficultyMode==0) {
+		if (World.difficultyMode==Globals.difficultyNormal) {
 			crowdedRate=crowdedRate>>1;
 		}
 		
 		// flat increase in army size for later stages, except for mission type 1
-		if (missionType!=1) {
+		if (missionType!=Globals.modeRecruit) {
 			// Type 1 is left out because its start size already grows with 8*stage.
 			gameArmyStartSize=gameArmyStartSize+(8*(stage>>2));
 		}
