@@ -53,7 +53,7 @@ public class AndroidLauncherTest {
 	}
 
 	@Test
-	public void job1_theLaunchKeepsTheScreenOnHidesTheBarsAndShowsSplashLoadingAndTitle() {
+	public void theLaunchKeepsTheScreenOnHidesTheBarsAndShowsSplashLoadingAndTitle() {
 		game.launch();
 		assertTrue((game.device.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue((game.device.activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
@@ -65,13 +65,13 @@ public class AndroidLauncherTest {
 
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-	public void job2_aLargeScreenIsATablet() {
+	public void aLargeScreenIsATablet() {
 		game.launch();
 		assertTrue(GameInput.IS_TABLET);
 	}
 
 	@Test
-	public void job2_aDeviceWithoutATouchscreenIsATvAndIsNotAsked() {
+	public void aDeviceWithoutATouchscreenIsATvAndIsNotAsked() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
 		subscription().edit().putInt("session", 2).commit();
 		game.launch();
@@ -81,7 +81,7 @@ public class AndroidLauncherTest {
 	}
 
 	@Test
-	public void job3_theTitleAllowsRotationAndBothOrientationsLayOut() {
+	public void theTitleAllowsRotationAndBothOrientationsLayOut() {
 		game.launch();
 		assertEquals(10, game.device.activity.getRequestedOrientation());
 		assertTrue(Render.isPortraitMode);
@@ -100,7 +100,7 @@ public class AndroidLauncherTest {
 	}
 
 	@Test
-	public void job4_tapsStartAGameSteerTheArmyAndOpenTheSettings() {
+	public void tapsStartAGameSteerTheArmyAndOpenTheSettings() {
 		game.launch();
 		game.playALevel();
 		game.frames(20);
@@ -114,7 +114,7 @@ public class AndroidLauncherTest {
 	}
 
 	@Test
-	public void job4_optionsByTapAndTheTouchSetupKeepsItsLayout() {
+	public void optionsByTapAndTheTouchSetupKeepsItsLayout() {
 		game.launch();
 		game.tap(game.px(Render.width - 8), game.px(Render.height - 8));
 		assertEquals(11, myCanvas.GameState);
@@ -138,7 +138,7 @@ public class AndroidLauncherTest {
 	}
 
 	@Test
-	public void job5_leavingTheAppPausesALevelButNotTheTitle() {
+	public void leavingTheAppPausesALevelButNotTheTitle() {
 		game.launch();
 		game.device.controller.pause();
 		assertEquals(5, myCanvas.GameState);
@@ -189,7 +189,7 @@ public class AndroidLauncherTest {
 	}
 
 	@Test
-	public void job6_theNewsletterPromptAsksAtLaunch3ThenAt10And20AndNoMore() {
+	public void theNewsletterPromptAsksAtLaunch3ThenAt10And20AndNoMore() {
 		assertNull(launchForPrompt(0));
 		assertNull(launchForPrompt(1));
 		AlertDialog prompt = launchForPrompt(2);
@@ -212,7 +212,7 @@ public class AndroidLauncherTest {
 	}
 
 	@Test
-	public void job6_aSubscribedPlayerIsNotAskedAgain() {
+	public void aSubscribedPlayerIsNotAskedAgain() {
 		subscription().edit().putBoolean("opsubs", true).commit();
 		assertNotNull(launchForPrompt(2));
 		assertNull(launchForPrompt(9));

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * A new player's first session on the desktop, one job after the other.
+ * A new player's first session on the desktop, one step after the other.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DesktopGameTest {
@@ -39,13 +39,13 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void job01_splashAndLoadingLeadToTheTitle() throws Exception {
+	public void t01_splashAndLoadingLeadToTheTitle() throws Exception {
 		assertTrue(startStates.toString(), startStates.contains(2) && startStates.contains(3));
 		assertEquals(5, myCanvas.GameState);
 	}
 
 	@Test
-	public void job02_xShowsTheStoryThenTheMapThenTheMissionIntro() throws Exception {
+	public void t02_xShowsTheStoryThenTheMapThenTheMissionIntro() throws Exception {
 		press(GLFW_KEY_X);
 		assertTrue(waitFor(() -> inState(22), 100));
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(18), 40));
@@ -54,7 +54,7 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void job03_theArmyMarchesShootsCollectsRecruitsAndTheLevelEnds() throws Exception {
+	public void t03_theArmyMarchesShootsCollectsRecruitsAndTheLevelEnds() throws Exception {
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(7), 40));
 		int x = gl(() -> myCanvas.myArmy[0].x);
 		press(GLFW_KEY_RIGHT);
@@ -76,7 +76,7 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void job03b_aKillIsScaledByTheComboOnce() throws Exception {
+	public void t03b_aKillIsScaledByTheComboOnce() throws Exception {
 		int gain = gl(() -> {
 			int combo = World.comboMultiplier, score = World.score;
 			World.comboMultiplier = 3;
@@ -88,7 +88,7 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void job04_aWonLevelShowsTheObjectivesThenTheUpgradesWhichSpendPlasmaAndSave() throws Exception {
+	public void t04_aWonLevelShowsTheObjectivesThenTheUpgradesWhichSpendPlasmaAndSave() throws Exception {
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(18), 10));
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(7), 40));
 		gl(() -> {
@@ -117,7 +117,7 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void job04b_theEndBonusPaysOnlyForTimeAndDeathsLeft() throws Exception {
+	public void t04b_theEndBonusPaysOnlyForTimeAndDeathsLeft() throws Exception {
 		// no timer and no death limit pay nothing; 3 time units and 2 deaths left pay 200 each
 		assertEquals(0, endBonus(-1, -1));
 		assertEquals(5 * 200, endBonus(3, 2));
@@ -144,7 +144,7 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void job04c_withEveryUpgradeBoughtTheUpgradeScreenHandsBackToTheMap() throws Exception {
+	public void t04c_withEveryUpgradeBoughtTheUpgradeScreenHandsBackToTheMap() throws Exception {
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(7), 40));
 		gl(() -> World.setVictory());
 		assertTrue(waitFor(() -> inState(23), 600));
@@ -163,13 +163,13 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void job05_aSecondRunWithASaveLeadsToTheContinueScreen() throws Exception {
+	public void t05_aSecondRunWithASaveLeadsToTheContinueScreen() throws Exception {
 		restart();
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(24), 3));
 	}
 
 	@Test
-	public void job06_escapePausesALevelThenResumesOpensSettingsAndQuits() throws Exception {
+	public void t06_escapePausesALevelThenResumesOpensSettingsAndQuits() throws Exception {
 		// "Continue game", the map, the objectives, then the level
 		press(GLFW_KEY_UP);
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(7), 40));
@@ -194,7 +194,7 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void job07_settingsChangeGraphicsSoundAndKeys() throws Exception {
+	public void t07_settingsChangeGraphicsSoundAndKeys() throws Exception {
 		press(GLFW_KEY_O);
 		assertEquals(11, myCanvas.GameState);
 		// Graphics: the window size one step up, the gamma one step up
@@ -240,7 +240,7 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void job08_theMouseWorksTheMenusAndAltEnterSwitchesFullScreen() throws Exception {
+	public void t08_theMouseWorksTheMenusAndAltEnterSwitchesFullScreen() throws Exception {
 		press(GLFW_KEY_O);
 		// a click on the third row of the settings, "Audio"
 		int factor = Gdx.graphics.getHeight() / 320;
@@ -262,7 +262,7 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void job09_settingsAndKeysAreKeptAfterARestart() throws Exception {
+	public void t09_settingsAndKeysAreKeptAfterARestart() throws Exception {
 		restart();
 		assertEquals(2, myCanvas.windowedModeID);
 		assertEquals(4, myCanvas.activePlayer.gamma);
@@ -272,7 +272,7 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void rules_theLastLiveMonsterIsFoundAndCounted() throws Exception {
+	public void t10_theLastLiveMonsterIsFoundAndCounted() throws Exception {
 		gl(() -> {
 			MonsterEntityList.resetList();
 			MonsterEntityList.add(MonsterEntity.m_ALIENUNIT, 100, 100, 0, null);
@@ -291,7 +291,7 @@ public class DesktopGameTest {
 	}
 
 	@Test
-	public void rules_aSpeechMessageIsAsWideAsItsText() throws Exception {
+	public void t11_aSpeechMessageIsAsWideAsItsText() throws Exception {
 		assertTrue(gl(() -> {
 			uimessages message = new uimessages();
 			message.init(uimessages.speech, "Hold the line", myCanvas.myArmy[0]);

@@ -40,7 +40,7 @@ public class DesktopOptionsTest {
 	}
 
 	@Test
-	public void job09a_theConsoleTogglesWithTheBackquote() throws Exception {
+	public void t1_theConsoleTogglesWithTheBackquote() throws Exception {
 		press(GLFW_KEY_GRAVE_ACCENT);
 		assertTrue(myCanvas.myConsole.isConsoleActive());
 		press(GLFW_KEY_GRAVE_ACCENT);
@@ -48,7 +48,7 @@ public class DesktopOptionsTest {
 	}
 
 	@Test
-	public void job09c_commandsDoWhatTheGameRegisteredThemFor() throws Exception {
+	public void t3_commandsDoWhatTheGameRegisteredThemFor() throws Exception {
 		// they are for a game in progress
 		assertTrue(pressUntil(GLFW_KEY_X, () -> inState(18), 40));
 		command("timeline");
@@ -78,7 +78,7 @@ public class DesktopOptionsTest {
 	}
 
 	@Test
-	public void job09b_anUnknownCommandChangesNothing() throws Exception {
+	public void t2_anUnknownCommandChangesNothing() throws Exception {
 		int state = myCanvas.GameState;
 		command("jump 3");
 		assertEquals(state, myCanvas.GameState);
@@ -87,7 +87,7 @@ public class DesktopOptionsTest {
 	}
 
 	@Test
-	public void job10_padsAreIgnoredAndTheWindowStaysAWindow() throws Exception {
+	public void t4_padsAreIgnoredAndTheWindowStaysAWindow() throws Exception {
 		// the pad plugged in is not taken
 		assertEquals(0, GameInput.controllersFound);
 		pad("button 3 down");

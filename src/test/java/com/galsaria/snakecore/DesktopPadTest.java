@@ -51,7 +51,7 @@ public class DesktopPadTest {
 	}
 
 	@Test
-	public void t1_job1_theTitleShowsThePadsButtonAndYOpensTheSettings() throws Exception {
+	public void t1_theTitleShowsThePadsButtonAndYOpensTheSettings() throws Exception {
 		assertTrue(GameInput.gamepads[0].mapping instanceof XBoxLinux);
 		button(3);
 		assertTrue(GameInput.isGamepad);
@@ -62,7 +62,7 @@ public class DesktopPadTest {
 	}
 
 	@Test
-	public void t2_job1_aStartsTheDpadAndStickSteerAndBPauses() throws Exception {
+	public void t2_aStartsTheDpadAndStickSteerAndBPauses() throws Exception {
 		button(0);
 		assertTrue(waitFor(() -> inState(22), 60));
 		for (int t = 0; t < 40 && !inState(7); t++) {
@@ -88,7 +88,7 @@ public class DesktopPadTest {
 	}
 
 	@Test
-	public void t3_job2_anotherButtonIsTakenForAAndTheDeadzoneIsSet() throws Exception {
+	public void t3_anotherButtonIsTakenForAAndTheDeadzoneIsSet() throws Exception {
 		button(3);
 		// Controls, then its first item, Gamepad setup
 		pad("pov south");
@@ -119,7 +119,7 @@ public class DesktopPadTest {
 	}
 
 	@Test
-	public void t6_job2and5_theNewButtonAndTheDeadzoneHoldAfterARestart() throws Exception {
+	public void t6_theNewButtonAndTheDeadzoneHoldAfterARestart() throws Exception {
 		restart();
 		assertEquals(2, GameInput.gamepadConfig[0][GameInput.gpButtonA]);
 		assertEquals(50, GameInput.deadzone1);
@@ -169,7 +169,7 @@ public class DesktopPadTest {
 	}
 
 	@Test
-	public void t7_job3_eachPadNamePicksItsMapping() throws Exception {
+	public void t7_eachPadNamePicksItsMapping() throws Exception {
 		assertTrue(mappingFor("Xbox 360 Controller") instanceof XBoxLinux);
 		assertTrue(mappingFor("Xbox 360 Wireless Receiver") instanceof XBoxLinuxAlt);
 		assertTrue(mappingFor("Sony PLAYSTATION(R)3 Controller") instanceof PS3);
