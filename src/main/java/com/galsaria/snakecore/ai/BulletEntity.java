@@ -43,7 +43,7 @@ public class BulletEntity extends EntitySprite {
 	public int lifeTime;
 	private Sprite[] extraSprites;
 	
-	final public void init(final int aType, final int ix, final int iy, final int ssheetY, final int sRotation, final int subtype, EntitySprite newOwnerEntity, World xxlevel) {
+	final public void init(final int aType, final int ix, final int iy, final int ssheetY, final int sRotation, final int subtype, EntitySprite newOwnerEntity, World world) {
 		super.init(aType, ix, iy, subtype, newOwnerEntity, null);
 		
 		entityType=entityBullet;
@@ -106,8 +106,8 @@ public class BulletEntity extends EntitySprite {
 		baseXOffset=xOffset;
 	}
 	
-	final public void update(final miniunit myMini, World xxlevel) {
-		super.update(myMini, xxlevel);
+	final public void update(final miniunit myMini, World world) {
+		super.update(myMini, world);
 		
 		if (properties[myType][propDeleteOffScreen]==1) {
 			// Off-screen removal uses a 128-pixel margin around the view. The base bullet row has

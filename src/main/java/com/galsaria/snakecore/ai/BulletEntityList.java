@@ -47,12 +47,12 @@ public class BulletEntityList {
 	}
 	
 	
-	public static final void update(final miniunit myMini, World xxlevel) {
+	public static final void update(final miniunit myMini, World world) {
 		doneAnimations=true;
 		
 		// Slots 0..myListMax hold live bullets; order is not kept.
 		for (int i=0; i<=myListMax; i++) {
-			myList[i].update(myMini, xxlevel);
+			myList[i].update(myMini, world);
 			
 			if (myList[i].died) {
 				// swap the dead bullet to the end of the active list and shrink it
