@@ -200,13 +200,7 @@ public class ArcadeCanvas implements ApplicationListener{
 			mySocial.disposeSocial();
 		}
 		Render.batch.dispose();
-		if(gameCanvasBuffer!=null) {
-			gameCanvasBuffer.dispose();
-			lightBuffer.dispose();
-			fadeBuffer.dispose();
-			// the next render() builds them anew
-			gameCanvasBuffer=lightBuffer=fadeBuffer=null;
-		}
+		disposeFrameBuffers();
 		
 		if(myNewsLetter!=null) {
 			myNewsLetter.handlePopup();
@@ -287,22 +281,8 @@ public class ArcadeCanvas implements ApplicationListener{
 		
 		Globals.debug("Resize");
 		
-		// All three buffers are released and nulled so the next render() recreates them for the
-		// new window size.
-		if(gameCanvasBuffer!=null) {
-			gameCanvasBuffer.dispose();
-			gameCanvasBuffer=null;
-		}
-		
-		if(lightBuffer!=null) {
-			lightBuffer.dispose();
-			lightBuffer=null;
-		}
-
-		if(fadeBuffer!=null) {
-			fadeBuffer.dispose();
-			fadeBuffer=null;
-		}
+		// the next render() recreates the buffers for the new window size
+		disposeFrameBuffers();
 		
 		if(mode_h>mode_w) {
 			if(!Render.isPortraitMode) {
@@ -337,6 +317,24 @@ public class ArcadeCanvas implements ApplicationListener{
 
 
 	public void setConsoleInfo() {
+	}
+
+	// All three buffers are released and nulled, so the next render() recreates them.
+	private static void disposeFrameBuffers() {
+		if(gameCanvasBuffer!=null) {
+			gameCanvasBuffer.dispose();
+			gameCanvasBuffer=null;
+		}
+		
+		if(lightBuffer!=null) {
+			lightBuffer.dispose();
+			lightBuffer=null;
+		}
+
+		if(fadeBuffer!=null) {
+			fadeBuffer.dispose();
+			fadeBuffer=null;
+		}
 	}
 
 	public static final void generateFrameBuffers() {
